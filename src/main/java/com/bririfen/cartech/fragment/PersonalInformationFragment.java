@@ -253,7 +253,7 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
                 param.clear();
                 // This returns null when the response has no resultCode, and onSuccess would then
                 // throw on equals.
-                return JSONUtil.json2Obj(responseString, Map.class).get("resultCode");
+                return (String) JSONUtil.json2Obj(responseString, Map.class).get("resultCode");
             }
 
             @Override
