@@ -358,14 +358,13 @@ public class VideoPlayerActivity extends BaseActivity implements
 						int windowWidth = disp.getWidth();
 						int windowHeight = disp.getHeight();
 						prepareLayout.setVisibility(View.GONE);
-						// A scroll starting in the right fifth of the width adjusts volume, and
-						// anything left of it adjusts brightness. The progress branch is reached
-						// only when the start x equals that boundary exactly. Vertical deltas are
-						// a fraction of window height, with upward movement positive.
+						// A scroll starting in the right fifth of the width adjusts volume, one in
+						// the left fifth adjusts brightness, and one between them seeks. Vertical
+						// deltas are a fraction of window height, with upward movement positive.
 						if (mOldX > windowWidth * 4.0 / 5.0)
 							// 右边滑动
 							onVolumeSlide((mOldY - y) / windowHeight);
-						else if (mOldX < windowWidth * 4.0 / 5.0)
+						else if (mOldX < windowWidth / 5.0)
 							// 左边滑动
 							onBrightnessSlide((mOldY - y) / windowHeight);
 						else
