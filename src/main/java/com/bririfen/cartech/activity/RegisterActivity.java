@@ -207,6 +207,7 @@ public class RegisterActivity extends BaseActivity implements
     /**提交注册信息*/
 	private void submitRegisterData(){
 		progressDialog = ProgressDialog.show(RegisterActivity.this, null, "正在注册，请稍后...");
+		schoolName = school.getText().toString();
 		addAsyncTask(new SafeAsyncTask<Void, Void, Map<String, Object>>(){
 			@Override
 			protected Map<String, Object> doInBackground(Void... params) throws Exception {
