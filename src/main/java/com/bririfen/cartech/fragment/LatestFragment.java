@@ -87,9 +87,8 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
 				// rows; an empty result leaves the list as is.
 				List<SysAdInfo> list = AppInitializeDB.getInstance().getAdDataList(pageSize, mData.size());
 				if (!list.isEmpty()) {
-					// The adapter is not notified here, so appended rows show only once something
-					// else redraws the list.
 					mData.addAll(list);
+					mAdapter.notifyDataSetChanged();
 				}
 				pullToRefreshLayout.loadmoreFinish(0);
 			}
