@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +39,11 @@ public abstract class AppTestSupport {
 
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		if (server == null) {
-			server = StubServer.start(18080);
-		}
-	}
-
 	@Before
 	public void resetSingletons() throws Exception {
+		if (server == null) {
+			server = StubServer.start(Uri.parse(string(R.string.Url)).getPort());
+		}
 		// Robolectric makes a new Application and data folder per test; the app's statics outlive it.
 		setStatic(AppInitializeDB.class, "instance", null);
 		setStatic(ActivityManager.class, "instance", null);

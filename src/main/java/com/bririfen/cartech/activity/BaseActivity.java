@@ -8,6 +8,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bririfen.cartech.R;
 import com.bririfen.cartech.common.ActivityManager;
@@ -134,7 +135,29 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * 将customed_actionbar设为ActionBar的自定义View并返回
 	 */
 	public View getCustomedActionbar() {
-		View view = LayoutInflater.from(this).inflate(R.layout.customed_actionbar, null);
+		return setActionbarView(R.layout.customed_actionbar);
+	}
+
+	/**
+	 * 将customed_login_actionbar设为ActionBar的自定义View：显示标题和返回箭头，隐藏右侧按钮
+	 */
+	protected View getBackActionbar(CharSequence title) {
+		View view = setActionbarView(R.layout.customed_login_actionbar);
+		view.findViewById(R.id.bt_actionbar).setVisibility(View.GONE);
+		((TextView) view.findViewById(R.id.tv_actionbar_title)).setText(title);
+		View back = view.findViewById(R.id.iv_register_back);
+		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		return view;
+	}
+
+	private View setActionbarView(int layoutId) {
+		View view = LayoutInflater.from(this).inflate(layoutId, null);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,

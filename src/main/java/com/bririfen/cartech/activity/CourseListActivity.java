@@ -3,13 +3,9 @@ package com.bririfen.cartech.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bririfen.cartech.R;
@@ -29,7 +25,7 @@ import java.util.Map;
 /**
  * 课程列表页：首页某一分类下的课程，点击后获取课程详情并播放
  */
-public class CourseListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class CourseListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private List<CourseInfo> courses;
 
@@ -45,32 +41,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 		super.doOnCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
 		courses = bundle.getParcelableArrayList("courseInfo");
-		initActionbar(bundle.getInt("titleId"));
+		getBackActionbar(getString(bundle.getInt("titleId")));
 		ListView listView = (ListView) findViewById(R.id.course_list_listview);
 		listView.setAdapter(new ProdcourseAdapter(this, courses));
 		listView.setOnItemClickListener(this);
-	}
-
-	private void initActionbar(int titleId) {
-		View view = LayoutInflater.from(this).inflate(R.layout.customed_login_actionbar, null);
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayHomeAsUpEnabled(false);
-		actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setCustomView(view, new ActionBar.LayoutParams(-1, -1));
-		view.findViewById(R.id.bt_actionbar).setVisibility(View.GONE);
-		((TextView) view.findViewById(R.id.tv_actionbar_title)).setText(titleId);
-		ImageView back = (ImageView) view.findViewById(R.id.iv_register_back);
-		back.setVisibility(View.VISIBLE);
-		back.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.iv_register_back) {
-			finish();
-		}
 	}
 
 	@Override

@@ -1,14 +1,10 @@
 package com.bririfen.cartech.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririfen.cartech.R;
 import com.bririfen.cartech.adapter.HisCoursesAdapter;
@@ -43,20 +39,10 @@ public class HisCoursesActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initActionbar() {
-		View view = LayoutInflater.from(this).inflate(R.layout.customed_login_actionbar, null);
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayHomeAsUpEnabled(false);
-		actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setCustomView(view, new ActionBar.LayoutParams(-1, -1));
-		Button clear = (Button) view.findViewById(R.id.bt_actionbar);
+		Button clear = (Button) getBackActionbar(getString(R.string.history_courses)).findViewById(R.id.bt_actionbar);
+		clear.setVisibility(View.VISIBLE);
 		clear.setText(R.string.clear_history);
 		clear.setOnClickListener(this);
-		((TextView) view.findViewById(R.id.tv_actionbar_title)).setText(R.string.history_courses);
-		ImageView back = (ImageView) view.findViewById(R.id.iv_register_back);
-		back.setVisibility(View.VISIBLE);
-		back.setOnClickListener(this);
 	}
 
 	/** 重新读取历史记录 */
@@ -67,15 +53,8 @@ public class HisCoursesActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.iv_register_back:
-			finish();
-			break;
-		case R.id.bt_actionbar:
-			AppInitializeDB.getInstance().deleteHistoryCourses();
-			refresh();
-			break;
-		}
+		AppInitializeDB.getInstance().deleteHistoryCourses();
+		refresh();
 	}
 
 	@Override
