@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web server, which cannot be had. It answers the /interface/* calls that the
- * app makes (see /work/shared/SERVER.md) from the seed data in stubs/server/seed.json and from state
+ * app makes from the seed data in stubs/server/seed.json and from state
  * kept in memory (users, tokens, SMS codes, likes, play and agree counts), and serves the placeholder
  * files of stubs/server/files/ at /files/<name>. Paths are relative to the working directory (the
  * project root). It listens on 127.0.0.1 only. The SMS gateway is not rebuilt: a "sent" code is
