@@ -3,10 +3,7 @@ package com.bririfen.cartech;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -18,24 +15,15 @@ import com.bririfen.cartech.activity.RetrievePasswordActivity;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
 public class AccountRulesTest extends AppTestSupport {
-
-	@Before
-	public void grant() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-	}
 
 	/** A login screen with these entries, its button tapped. */
 	private static LoginActivity tryLogin(String mobile, String pw) {
@@ -44,13 +32,6 @@ public class AccountRulesTest extends AppTestSupport {
 		setText(a, R.id.et_login_pwd, pw);
 		click(a, R.id.bt_actionbar);
 		return a;
-	}
-
-	private static void expectDialog(int messageId) {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && string(messageId).equals(String.valueOf(shadowOf(d).getMessage()));
-		});
 	}
 
 	@Test

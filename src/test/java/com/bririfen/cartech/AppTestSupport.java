@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.HTTPUtil;
 import com.bririfen.cartech.utils.JSONUtil;
+import com.bririfen.cartech.utils.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
@@ -45,6 +49,10 @@ public abstract class AppTestSupport {
 			server = StubServer.start(Uri.parse(string(R.string.Url)).getPort());
 		}
 		// Robolectric makes a new Application and data folder per test; the app's statics outlive it.
+		// the user allowed the manifest's permissions, so MainActivity asks for none
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		setStatic(AppInitializeDB.class, "instance", null);
 		setStatic(ActivityManager.class, "instance", null);
 		setStatic(EventBus.class, "defaultInstance", null);
@@ -98,6 +106,15 @@ public abstract class AppTestSupport {
 		return shadowOf(waitForDialog()).getMessage().toString();
 	}
 
+	/** Waits for a shown dialog with that message. */
+	public static AlertDialog expectDialog(int messageId) {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && string(messageId).equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	public static String string(int id) {
 		return AppInitialize.getAppContext().getString(id);
 	}
@@ -127,5 +144,11 @@ public abstract class AppTestSupport {
 		map.put("name", "n" + mobile);
 		String reply = HTTPUtil.postJSON(AppInitialize.getWebUrlProvider().getRegistUrl(), map);
 		return (String) JSONUtil.json2Obj(reply, Map.class).get("token");
+	}
+
+	/** Logs a registered user in as LoginActivity does. */
+	public static void signIn(String mobile, String password) throws Exception {
+		LoginManager.loginWeb(null, mobile, password);
+		SharedPreferencesUtil.saveLoginUserInfo(mobile, password);
 	}
 }

@@ -1,10 +1,7 @@
 package com.bririfen.cartech;
 
-import static com.bririfen.cartech.HomeTest.go;
 import static com.bririfen.cartech.HomeTest.login;
 import static com.bririfen.cartech.HomeTest.main;
-import static com.bririfen.cartech.HomeTest.signIn;
-import static com.bririfen.cartech.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
@@ -29,12 +26,12 @@ public class HistoryTest extends AppTestSupport {
 		GridView g = m.findViewById(R.id.fragment_gridview);
 		waitFor(() -> g.getAdapter().getCount() == 4);
 		g.performItemClick(null, i, i);
-		go(m, VideoPlayerActivity.class);
+		follow(m, VideoPlayerActivity.class);
 	}
 
 	static ListView history(MainActivity m) {
 		click(m, R.id.actionbar_historical_record);
-		return go(m, HisCoursesActivity.class).findViewById(R.id.his_courses_listview);
+		return follow(m, HisCoursesActivity.class).findViewById(R.id.his_courses_listview);
 	}
 
 	static String row(ListView lv, int i, int id) {
@@ -63,7 +60,7 @@ public class HistoryTest extends AppTestSupport {
 
 		HisCoursesActivity h = (HisCoursesActivity) lv.getContext();
 		lv.performItemClick(null, 0, 0);
-		Bundle b = started(h).getExtras();
+		Bundle b = nextStarted(h).getExtras();
 		assertEquals("302", b.getString("courseId"));
 		assertEquals("四轮定位调整", b.getString("courseName"));
 		assertEquals("/files/lesson.mp4", b.getString("videoPath"));
@@ -94,7 +91,7 @@ public class HistoryTest extends AppTestSupport {
 		click((HisCoursesActivity) lv.getContext(), R.id.bt_actionbar);
 		assertEquals(0, lv.getCount());
 
-		signIn("13982820012");
+		signIn("13982820012", "pw123");
 		lv = history(m);
 		assertEquals(1, lv.getCount());
 		assertEquals("发动机构造入门", row(lv, 0, R.id.his_courses_item_courseName));

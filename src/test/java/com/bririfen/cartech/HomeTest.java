@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +19,8 @@ import com.bririfen.cartech.activity.MainActivity;
 import com.bririfen.cartech.activity.RegisterActivity;
 import com.bririfen.cartech.activity.VideoPlayerActivity;
 import com.bririfen.cartech.activity.WebViewActivity;
-import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.HTTPUtil;
-import com.bririfen.cartech.utils.SharedPreferencesUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -43,20 +40,8 @@ public class HomeTest extends AppTestSupport {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** The next screen a started, past MainActivity's permission request (no component). */
-	static Intent started(Activity a) {
-		Intent i = nextStarted(a);
-		return i.getComponent() == null ? started(a) : i;
-	}
-
-	static <T extends Activity> T go(Activity a, Class<T> c) {
-		Intent i = started(a);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static String player(Activity a) {
-		return text(go(a, VideoPlayerActivity.class), R.id.video_courseName);
+		return text(follow(a, VideoPlayerActivity.class), R.id.video_courseName);
 	}
 
 	/** A new account, VIP through its school's key if vip, logged in as LoginActivity does. */
@@ -69,12 +54,7 @@ public class HomeTest extends AppTestSupport {
 			p.put("key", "CN2024");
 			HTTPUtil.postJSON(AppInitialize.getWebUrlProvider().getActiveAccountUrl(), p);
 		}
-		signIn(mobile);
-	}
-
-	static void signIn(String mobile) {
-		LoginManager.loginWeb(null, mobile, "pw123");
-		SharedPreferencesUtil.saveLoginUserInfo(mobile, "pw123");
+		signIn(mobile, "pw123");
 	}
 
 	/** What the course library page's links call. */
@@ -95,7 +75,7 @@ public class HomeTest extends AppTestSupport {
 	public void categoryListsCoursesWithLocksAndOpensPlayer() {
 		MainActivity m = main();
 		click(m, R.id.fragment_engine);
-		CourseListActivity l = go(m, CourseListActivity.class);
+		CourseListActivity l = follow(m, CourseListActivity.class);
 		assertEquals(string(R.string.engine), text(l, R.id.tv_actionbar_title));
 		ListView lv = l.findViewById(R.id.course_list_listview);
 		assertEquals(3, lv.getCount());
@@ -124,7 +104,7 @@ public class HomeTest extends AppTestSupport {
 		// a tap on the first banner, the one with a link
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 22, 20, 0));
-		WebViewActivity w = go(m, WebViewActivity.class);
+		WebViewActivity w = follow(m, WebViewActivity.class);
 		assertEquals(string(R.string.introduced_concept), text(w, R.id.tv_actionbar_title));
 		assertEquals(string(R.string.Url) + "/files/intro.html",
 				shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -138,7 +118,7 @@ public class HomeTest extends AppTestSupport {
 		library(m, "101", "0");
 		assertEquals(string(R.string.no_register_tip), dialogMessage());
 		waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(RegisterActivity.class.getName(), started(m).getComponent().getClassName());
+		assertEquals(RegisterActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 
 		login("13982820001", false);
 		library(m, "103", "0");
@@ -155,7 +135,7 @@ public class HomeTest extends AppTestSupport {
 		// the category list does not say it: the server refuses
 		ShadowAlertDialog.reset();
 		click(m, R.id.fragment_engine);
-		CourseListActivity l = go(m, CourseListActivity.class);
+		CourseListActivity l = follow(m, CourseListActivity.class);
 		ListView lv = l.findViewById(R.id.course_list_listview);
 		lv.performItemClick(null, 1, 1);
 		assertEquals(string(R.string.no_right_to_view_the), dialogMessage());

@@ -1,6 +1,5 @@
 package com.bririfen.cartech;
 
-import static com.bririfen.cartech.HomeTest.go;
 import static com.bririfen.cartech.HomeTest.main;
 import static com.bririfen.cartech.HomeTest.player;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class LatestTest extends AppTestSupport {
 		MainActivity m;
 		try {
 			LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-			m = go(loading, MainActivity.class);
+			m = follow(loading, MainActivity.class);
 		} finally {
 			server.setNewestVersionCode(2);
 		}
@@ -56,7 +55,7 @@ public class LatestTest extends AppTestSupport {
 		lv.performItemClick(null, 0, 0);
 		assertEquals("驱动电机原理", player(m));
 		lv.performItemClick(null, 1, 1);
-		WebViewActivity w = go(m, WebViewActivity.class);
+		WebViewActivity w = follow(m, WebViewActivity.class);
 		assertEquals("暑期集训报名开始", text(w, R.id.tv_actionbar_title));
 		assertEquals(string(R.string.Url) + "/files/news.html",
 				shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemberTest extends AppTestSupport {
@@ -36,12 +35,6 @@ public class MemberTest extends AppTestSupport {
 		waitFor(() -> m.findViewById(R.id.cache_size) != null);
 		shadowOf(m).clearNextStartedActivities();
 		return m;
-	}
-
-	static AlertDialog dialog(int messageId) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && string(messageId)
-				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -68,7 +61,7 @@ public class MemberTest extends AppTestSupport {
 
 		setText(u, R.id.update_school_password, "CN2024");
 		click(u, R.id.bt_actionbar);
-		dialog(R.string.school_password_error);
+		expectDialog(R.string.school_password_error);
 		assertEquals("0", LoginManager.getLoginInfo().getIsVip());
 		setText(u, R.id.update_school_password, "BH2024");
 		click(u, R.id.bt_actionbar);
@@ -97,7 +90,7 @@ public class MemberTest extends AppTestSupport {
 				shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
 
 		click(m, R.id.fragment_contact_us_layout);
-		AlertDialog d = dialog(R.string.mobile_tip);
+		AlertDialog d = expectDialog(R.string.mobile_tip);
 		assertNull(shadowOf(m).peekNextStartedActivity());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent call = nextStarted(m);

@@ -18,7 +18,6 @@ import com.bririfen.cartech.activity.VideoPracticeActivity;
 import com.bririfen.cartech.bean.Questions;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.control.VideoView;
-import com.bririfen.cartech.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,8 +39,7 @@ public class PlayerTest extends AppTestSupport {
 	/** Registers mobile and logs in as LoginActivity does (LoginManager, saved phone). */
 	static void login(String mobile) throws Exception {
 		registerUser(mobile, "pw1234");
-		LoginManager.loginWebInternal(null, mobile, "pw1234");
-		SharedPreferencesUtil.saveLoginUserInfo(mobile, "pw1234");
+		signIn(mobile, "pw1234");
 	}
 
 	/** The player with MainFragment's extras for a seed course; its surface comes up, the video plays. */

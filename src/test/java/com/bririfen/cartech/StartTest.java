@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,13 +30,6 @@ import stubs.server.StubServer;
 public class StartTest extends AppTestSupport {
 
 	/** Granted, so MainActivity.onResume starts no permission request among the followed screens. */
-	@Before
-	public void grant() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-	}
-
 	/** The manifest's launcher, brought up. */
 	private static LoadingActivity launch() {
 		Application app = RuntimeEnvironment.getApplication();
