@@ -26,7 +26,7 @@ import stubs.server.StubServer;
 public class AccountRulesTest extends AppTestSupport {
 
 	/** A login screen with these entries, its button tapped. */
-	private static LoginActivity tryLogin(String mobile, String pw) {
+	static LoginActivity tryLogin(String mobile, String pw) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		setText(a, R.id.et_login_account, mobile);
 		setText(a, R.id.et_login_pwd, pw);

@@ -27,11 +27,7 @@ import org.robolectric.Robolectric;
 public class AccountTest extends AppTestSupport {
 
 	private static MainActivity login(String mobile, String pw) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		setText(a, R.id.et_login_account, mobile);
-		setText(a, R.id.et_login_pwd, pw);
-		click(a, R.id.bt_actionbar);
-		return follow(a, MainActivity.class);
+		return follow(AccountRulesTest.tryLogin(mobile, pw), MainActivity.class);
 	}
 
 	/** The server's answer to an upgrade with a wrong key: 1001013 for a valid token, 1001010 if not. */
