@@ -69,6 +69,17 @@ public class StartTest extends AppTestSupport {
 	}
 
 	@Test
+	public void refusedSavedLoginStillReachesMainLoggedOut() throws Exception {
+		registerUser("14711810002", "secret1");
+		SharedPreferencesUtil.saveLoginUserInfo("14711810002", "oldpw1");
+		MainActivity main = startCurrent();
+		assertNull(LoginManager.getLoginInfo());
+		click(main, R.id.dbv_my);
+		waitFor(() -> main.findViewById(R.id.fragment_user_name) != null);
+		assertEquals(string(R.string.register_or_login), text(main, R.id.fragment_user_name));
+	}
+
+	@Test
 	public void serverDownGoesStraightToMain() throws Exception {
 		server.stop();
 		try {

@@ -74,14 +74,12 @@ public class LoadingActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(LoginResult result) throws Exception {
-                if (result.equals(LoginResult.SUCCESS)) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("type", "main");
-                    bundle.putInt("count", number);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "main");
+                bundle.putInt("count", number);
 
-                    openActivity(MainActivity.class, bundle, false);
-                    finish();
-                }
+                openActivity(MainActivity.class, bundle, false);
+                finish();
             }
 
             @Override
