@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -45,11 +47,16 @@ public class PracticeTest extends AppTestSupport {
 		throw new AssertionError("no page shown");
 	}
 
-	/** Taps option n of the shown question. */
+	/** Taps option n of the shown question with a finger, through the window. */
 	static void pick(VideoPracticeActivity a, String title, int n) {
 		ListView l = page(a, title).findViewById(R.id.practice_listView);
-		l.performItemClick(l.getChildAt(n), n, n);
-		PlayerTest.idle(100);
+		int[] xy = new int[2];
+		l.getChildAt(n).getLocationInWindow(xy);
+		float x = xy[0] + 10, y = xy[1] + l.getChildAt(n).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		PlayerTest.idle(300);
 		assertTrue(((RadioButton) l.getChildAt(n).findViewById(R.id.item_result_radio)).isChecked());
 	}
 
@@ -57,6 +64,7 @@ public class PracticeTest extends AppTestSupport {
 	public void answersAreGradedScoredAndTheWrongOnesReviewed() throws Exception {
 		PlayerTest.login("13800830011");
 		VideoPracticeActivity a = practice("101");
+		assertTrue(a.findViewById(R.id.video_viewpager).getHeight() > 0);
 		click(a, R.id.practice_next_question);
 		assertEquals("请选择一项！", ShadowToast.getTextOfLatestToast());
 		pick(a, "1.四冲程发动机一个工作循环曲轴转几圈？", 1);

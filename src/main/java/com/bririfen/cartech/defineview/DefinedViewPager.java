@@ -20,6 +20,8 @@ public class DefinedViewPager extends ViewPager {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// ViewPager先加入页面，再按最高页面重新测量
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (adaptive) {
 			int height = 0;
 			for (int i = 0; i < getChildCount(); i++) {
@@ -27,8 +29,7 @@ public class DefinedViewPager extends ViewPager {
 				child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 				height = Math.max(height, child.getMeasuredHeight());
 			}
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
