@@ -105,6 +105,7 @@ public class AccountTest extends AppTestSupport {
 		View getCode = r.findViewById(R.id.retrieve_get_verification_code);
 		View chronometer = r.findViewById(R.id.retrieve_chronometer);
 		assertEquals(View.GONE, getCode.getVisibility());
+		assertEquals("重新发送(60)", text(r, R.id.retrieve_chronometer));
 		idle(1);
 		assertEquals("重新发送(59)", text(r, R.id.retrieve_chronometer));
 		idle(59);

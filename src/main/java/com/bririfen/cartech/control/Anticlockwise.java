@@ -5,15 +5,11 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.Chronometer;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
-
 /** 倒计时控件；自行计时，不用Chronometer按窗口可见性启停的计时 */
 public class Anticlockwise extends Chronometer {
 	/** 倒计时总秒数 */
 	private long mTime;
-	private SimpleDateFormat mTimeFormat;
+	private String mTimeFormat;
 	private OnTimeCompleteListener mListener;
 
 	public Anticlockwise(Context context, AttributeSet attrs) {
@@ -38,10 +34,9 @@ public class Anticlockwise extends Chronometer {
 		}
 	};
 
-	/** 显示格式，如"重新发送(s)" */
+	/** 显示格式，如"重新发送(s)"，s处显示剩余秒数 */
 	public void setTimeFormat(String pattern) {
-		mTimeFormat = new SimpleDateFormat(pattern);
-		mTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		mTimeFormat = pattern;
 	}
 
 	public void initTime(long seconds) {
@@ -61,7 +56,7 @@ public class Anticlockwise extends Chronometer {
 	}
 
 	private void updateTimeText(long seconds) {
-		setText(mTimeFormat.format(new Date(seconds * 1000)));
+		setText(mTimeFormat.replace("s", String.valueOf(seconds)));
 	}
 
 	public void setOnTimeCompleteListener(OnTimeCompleteListener listener) {
