@@ -4,6 +4,7 @@ import static com.bririfen.cartech.HomeTest.login;
 import static com.bririfen.cartech.HomeTest.main;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +19,8 @@ import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HistoryTest extends AppTestSupport {
 
@@ -39,6 +42,15 @@ public class HistoryTest extends AppTestSupport {
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
 	}
 
+	static void rows(HisCoursesActivity h, String[] names, String[] days) {
+		ListView lv = h.findViewById(R.id.his_courses_listview);
+		assertEquals(names.length, lv.getCount());
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], row(lv, i, R.id.his_courses_item_courseName));
+			assertEquals(days[i], row(lv, i, R.id.his_courses_item_time));
+		}
+	}
+
 	@Test
 	public void playedCoursesListedByDayReplayedAndRemoved() throws Exception {
 		MainActivity m = main();
@@ -48,28 +60,30 @@ public class HistoryTest extends AppTestSupport {
 				"/files/lesson.mp4", 52, 1, "前束", "/files/old.ppt", "2024-05-01"));
 		play(m, 0);
 		play(m, 1);
-		ListView lv = history(m);
-		assertEquals(3, lv.getCount());
+		click(m, R.id.actionbar_historical_record);
+		ActivityController<HisCoursesActivity> hc = Robolectric.buildActivity(HisCoursesActivity.class, nextStarted(m)).setup();
+		HisCoursesActivity h = hc.get();
 		String today = DateUtil.long2DateStr(DateUtil.getNow());
-		String[] names = { "四轮定位调整", "发动机构造入门", "汽车电路识图" };
-		String[] days = { "2024-05-01", today, null };
-		for (int i = 0; i < 3; i++) {
-			assertEquals(names[i], row(lv, i, R.id.his_courses_item_courseName));
-			assertEquals(days[i], row(lv, i, R.id.his_courses_item_time));
-		}
+		rows(h, new String[] { "四轮定位调整", "发动机构造入门", "汽车电路识图" }, new String[] { "2024-05-01", today, null });
 
-		HisCoursesActivity h = (HisCoursesActivity) lv.getContext();
+		ListView lv = h.findViewById(R.id.his_courses_listview);
 		lv.performItemClick(null, 0, 0);
-		Bundle b = nextStarted(h).getExtras();
+		Intent replay = nextStarted(h);
+		Bundle b = replay.getExtras();
 		assertEquals("302", b.getString("courseId"));
 		assertEquals("四轮定位调整", b.getString("courseName"));
 		assertEquals("/files/lesson.mp4", b.getString("videoPath"));
 		assertEquals("/files/old.ppt", b.getString("pptPath"));
 		assertEquals(52, b.getInt("playTimes"));
+		// replayed, then back: the course now stands under today
+		hc.pause().stop();
+		Robolectric.buildActivity(VideoPlayerActivity.class, replay).setup().pause().stop().destroy();
+		hc.restart().start().resume();
+		rows(h, new String[] { "发动机构造入门", "汽车电路识图", "四轮定位调整" }, new String[] { today, null, null });
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		assertEquals(2, lv.getCount());
-		assertEquals("汽车电路识图", row(lv, 1, R.id.his_courses_item_courseName));
+		assertEquals("四轮定位调整", row(lv, 1, R.id.his_courses_item_courseName));
 		click(h, R.id.bt_actionbar);
 		assertEquals(0, lv.getCount());
 		assertEquals(0, AppInitializeDB.getInstance().getAllHistoryCourses().size());

@@ -35,6 +35,11 @@ public class HisCoursesActivity extends BaseActivity implements View.OnClickList
 		listView = (ListView) findViewById(R.id.his_courses_listview);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
+	}
+
+	@Override
+	protected void doOnResume() {
+		super.doOnResume();
 		refresh();
 	}
 
