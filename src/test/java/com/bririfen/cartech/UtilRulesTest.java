@@ -7,6 +7,7 @@ import com.bririfen.cartech.exception.AppWebException.Error;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.DateUtil;
 import com.bririfen.cartech.utils.HTTPUtil;
+import com.bririfen.cartech.utils.JSONUtil;
 import com.bririfen.cartech.utils.StringUtils;
 
 import java.net.ServerSocket;
@@ -77,6 +78,23 @@ public class UtilRulesTest extends AppTestSupport {
 		String reply = HTTPUtil.postJSON(url, j);
 		assertEquals(1, ads(reply));
 		assertTrue(reply, reply.contains("新课上线：驱动电机原理"));
+
+		// form and query values keep their reserved characters
+		registerUser("14711810301", "p+w&d=1 x");
+		Map<String, String> login = new HashMap<>();
+		login.put("mobile", "14711810301");
+		login.put("password", "p+w&d=1 x");
+		String loginUrl = AppInitialize.getWebUrlProvider().getLoginUrl();
+		assertEquals("0", JSONUtil.json2Obj(HTTPUtil.post(loginUrl, login), Map.class).get("resultCode"));
+		assertEquals("0", JSONUtil.json2Obj(HTTPUtil.get(loginUrl, login), Map.class).get("resultCode"));
+	}
+
+	@Test
+	public void joinAndSplitTakeWholeSeparators() {
+		assertEquals("a, b, c", StringUtils.toString(Arrays.asList("a", "b", "c"), ", "));
+		assertEquals("a, b", StringUtils.toString(new String[] { "a", "b" }, ", "));
+		assertArrayEquals(new String[] { "a", "b", "" }, StringUtils.split("a, b, ", ", "));
+		assertArrayEquals(new String[] { "a", "b", "", "" }, StringUtils.split("a b\t ", "\\s"));
 	}
 
 	@Test

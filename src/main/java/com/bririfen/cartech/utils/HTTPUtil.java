@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -106,10 +107,10 @@ public final class HTTPUtil {
                     sb.append("&");
                     //参数加密
                     param = encrypt(entrySet.getKey());
-                    sb.append(param);
+                    sb.append(URLEncoder.encode(param, "UTF-8"));
                     sb.append("=");
                     param = encrypt(entrySet.getValue());
-                    sb.append(param);
+                    sb.append(URLEncoder.encode(param, "UTF-8"));
                 }
             }
             String getUrl = url;
@@ -202,10 +203,10 @@ public final class HTTPUtil {
                     sb.append("&");
                     //参数加密
                     param = encrypt(entrySet.getKey());
-                    sb.append(param);
+                    sb.append(URLEncoder.encode(param, "UTF-8"));
                     sb.append("=");
                     param = encrypt(entrySet.getValue());
-                    sb.append(param);
+                    sb.append(URLEncoder.encode(param, "UTF-8"));
                 }
                 os.write(sb.deleteCharAt(0).toString().getBytes());
                 os.flush();

@@ -40,7 +40,7 @@ public class StringUtils {
 			for (String item : list) {
 				sb.append(split).append(item);
 			}
-			return sb.deleteCharAt(0).toString();
+			return sb.delete(0, split.length()).toString();
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class StringUtils {
 			for (String item : array) {
 				sb.append(split).append(item);
 			}
-			return sb.deleteCharAt(0).toString();
+			return sb.delete(0, split.length()).toString();
 		}
 	}
 	
@@ -68,7 +68,7 @@ public class StringUtils {
 		if (string == null) {
 			return new String[] {""};
 		} else {
-			int toSplit = string.length() - string.replace(regex, "").length();
+			int toSplit = string.split(regex, -1).length - 1;
 			String[] result = string.split(regex);
 			if (result.length != toSplit + 1) {
 				String[] fill = new String[toSplit + 1];
@@ -84,7 +84,7 @@ public class StringUtils {
 
 	 public static boolean isMobileNO(String mobiles) {
 		// 第一位为1，第二位为3、4、5、7或8，后面为9位数字，共11位
-		String telRegex = "^1[3|4|5|7|8][0-9]\\d{8}$";
+		String telRegex = "^1[34578][0-9]\\d{8}$";
 		return mobiles.matches(telRegex);
 
 	}
