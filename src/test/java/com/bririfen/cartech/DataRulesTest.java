@@ -123,5 +123,10 @@ public class DataRulesTest extends AppTestSupport {
 		assertEquals(5, l.get(0).getAgreeTimes());
 		assertNull(l.get(0).getCourseName());
 		assertTrue(p.rawQueryList("select * from historyCourses", null, Courses.class).isEmpty());
+		assertNull(p.rawQueryList("select null as at", null, Dated.class).get(0).at);
+	}
+
+	public static class Dated {
+		Date at = new Date();
 	}
 }

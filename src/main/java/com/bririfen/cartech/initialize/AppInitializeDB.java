@@ -113,9 +113,9 @@ public class AppInitializeDB extends SQLiteOpenHelper {
 		queryBuilder.append("    reserve3 TEXT,");
 		queryBuilder.append("    reserve4 TEXT,");
 		queryBuilder.append("    reserve5 TEXT,");
-		// With courseId as the key, a history row is shared across phone numbers. Saving the same
-		// course under another mobile replaces the earlier owner's row.
-		queryBuilder.append(" \tPRIMARY KEY (courseId)");
+		// One row per course and phone number, so saving a course again replaces only that
+		// user's row.
+		queryBuilder.append(" \tPRIMARY KEY (courseId, mobile)");
 		queryBuilder.append(");");
 		DDL_HISTORY_COURSES = queryBuilder.toString();
 	}
@@ -194,8 +194,9 @@ public class AppInitializeDB extends SQLiteOpenHelper {
 		if (instance == null) {
 			synchronized (AppInitializeDB.class) {
 				if (instance == null) {
-					instance = new AppInitializeDB(AppInitialize.getAppContext());
-					instance.provider = new DBProvider(instance.getWritableDatabase());
+					AppInitializeDB helper = new AppInitializeDB(AppInitialize.getAppContext());
+					helper.provider = new DBProvider(helper.getWritableDatabase());
+					instance = helper;
 				}
 			}
 		}
@@ -382,8 +383,8 @@ public class AppInitializeDB extends SQLiteOpenHelper {
 	 */
 	public List<Questions> getAllWrongQuestion(String courseId) {
 		// 参数化查询
-		String sql = "select * from wrongQuestion where courseId = ?";
-		String[] selectionArgs = new String[] { courseId };
+		String sql = "select * from wrongQuestion where courseId = ? and userId = ?";
+		String[] selectionArgs = new String[] { courseId, SharedPreferencesUtil.getSavedPhone() };
 		// 获取查询结果
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
@@ -496,8 +497,8 @@ public class AppInitializeDB extends SQLiteOpenHelper {
 	 * 删除某一课程的错题
 	 */
 	public int deleteWrongQuestion(String courseId) {
-		return getProvider().delete("wrongQuestion", "courseId =? ",
-				new String[] { courseId });
+		return getProvider().delete("wrongQuestion", "courseId =? and userId =? ",
+				new String[] { courseId, SharedPreferencesUtil.getSavedPhone() });
 	}
 
 	/*
@@ -512,8 +513,8 @@ public class AppInitializeDB extends SQLiteOpenHelper {
 	 * 删除历史记录
 	 */
 	public int deleteHistoryCourses(String courseId) {
-		return getProvider().delete("historyCourses", "courseId =? ",
-				new String[] { courseId });
+		return getProvider().delete("historyCourses", "courseId =? and mobile =? ",
+				new String[] { courseId, SharedPreferencesUtil.getSavedPhone() });
 	}
 	
 	/*

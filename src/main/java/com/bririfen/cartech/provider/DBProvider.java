@@ -35,7 +35,6 @@ public class DBProvider implements AppDBProvider{
 	
 	@Override
 	public List<Map<String, Object>> getMapDataFromDb(String sql, String tableName) {
-		// This cursor is not closed here, unlike in rawQueryList.
 		Cursor cursor = db.rawQuery(sql, null);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		String[] cols = getTableColsNames(tableName);
@@ -52,8 +51,10 @@ public class DBProvider implements AppDBProvider{
 				}
 				list.add(map);
 			} while (cursor.moveToNext());
+			cursor.close();
 			return list;
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -175,8 +176,9 @@ public class DBProvider implements AppDBProvider{
 			field.set(bean, cursor.getDouble(colIndex));
 		}else if(fieldType.isAssignableFrom(Date.class)){
 			String dateStr = cursor.getString(colIndex);
-			// Dates must match DATE_FORMAT exactly, otherwise ParseException stops the conversion.
-			field.set(bean, new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(dateStr));
+			// Dates must match DATE_FORMAT exactly, otherwise ParseException stops the conversion. NULL
+			// stays null.
+			field.set(bean, dateStr == null ? null : new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(dateStr));
 		}else if(fieldType.isAssignableFrom(String.class)){
 			field.set(bean, cursor.getString(colIndex));
 		}
