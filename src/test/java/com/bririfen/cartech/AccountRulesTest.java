@@ -13,13 +13,13 @@ import com.bririfen.cartech.activity.MainActivity;
 import com.bririfen.cartech.activity.RegisterActivity;
 import com.bririfen.cartech.activity.RetrievePasswordActivity;
 import com.bririfen.cartech.common.LoginManager;
+import com.bririfen.cartech.common.LoginManager.LoginResult;
 import com.bririfen.cartech.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -81,8 +81,9 @@ public class AccountRulesTest extends AppTestSupport {
 			assertEquals("n14711810203", LoginManager.getLoginInfo().getName());
 			LoginManager.clearLogin();
 			SharedPreferencesUtil.cacheLoginJsonInfo(null);
+			assertEquals(LoginResult.FAILED_NO_NETWORK, LoginManager.loginWeb(null, "14711810203", "secret1"));
 			LoginActivity a = tryLogin("14711810203", "secret1");
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			expectDialog(R.string.login_error);
 			assertNull(shadowOf(a).peekNextStartedActivity());
 			assertNull(LoginManager.getLoginInfo());
 		} finally {

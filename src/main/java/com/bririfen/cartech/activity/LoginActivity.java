@@ -288,6 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             return;
                         }
                     }
+                    showAlertDialog(R.string.login_error);
                 }
             }, new String[]{account, password});
         } else {

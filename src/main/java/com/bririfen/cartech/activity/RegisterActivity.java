@@ -254,8 +254,10 @@ public class RegisterActivity extends BaseActivity implements
 					if(AppWebException.Error.NETWORK_ERROR == ((AppWebException) e)
 							.getErrorType()){
 						Toast.makeText(RegisterActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT) .show();
+						return;
 					}
 				}
+				showAlertDialog(R.string.submit_data_error);
 			}
 		}, new Void[]{});
 	}

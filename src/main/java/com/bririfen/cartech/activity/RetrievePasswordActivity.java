@@ -198,8 +198,10 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 					AppWebException ae = (AppWebException) e;
 					if (AppWebException.Error.NETWORK_ERROR == ae.getErrorType()) {
 						Toast.makeText(RetrievePasswordActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
+						return;
 					} 
 				}
+				showAlertDialog(R.string.submit_data_error);
 			}
 		}, new String[] { mobile, validCode, npwd });
 	}	

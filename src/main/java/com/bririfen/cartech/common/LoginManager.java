@@ -38,8 +38,10 @@ public class LoginManager {
                     if (useCachedLoginInfo()) {
                         return LoginResult.SUCCESS;
                     }
+                    return LoginResult.FAILED_NO_NETWORK;
                 }
             }
+            return LoginResult.FAILED_OTHER;
         }
         return ret;
     }
