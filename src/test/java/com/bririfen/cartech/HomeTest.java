@@ -6,28 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririfen.cartech.activity.CourseListActivity;
+import com.bririfen.cartech.adapter.MyGridViewAdapter;
 import com.bririfen.cartech.activity.MainActivity;
 import com.bririfen.cartech.activity.RegisterActivity;
 import com.bririfen.cartech.activity.VideoPlayerActivity;
 import com.bririfen.cartech.activity.WebViewActivity;
+import com.bririfen.cartech.fragment.MainFragment;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.HTTPUtil;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +118,39 @@ public class HomeTest extends AppTestSupport {
 		assertEquals(string(R.string.introduced_concept), text(w, R.id.tv_actionbar_title));
 		assertEquals(string(R.string.Url) + "/files/intro.html",
 				shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void reusedGridCellWithoutPictureShowsTheDefault() {
+		MainActivity m = main();
+		Map<String, String> shown = new HashMap<>(), bare = new HashMap<>();
+		shown.put("courseName", "a");
+		shown.put("picPath", string(R.string.Url) + "/files/course.png");
+		bare.put("courseName", "b");
+		bare.put("picPath", "");
+		MyGridViewAdapter a = new MyGridViewAdapter(m, Arrays.asList(shown, bare), 100, 70);
+		View cell = a.getView(0, null, m.findViewById(R.id.fragment_gridview));
+		ImageView pic = cell.findViewById(R.id.gridview_course_icon);
+		waitFor(() -> !(pic.getDrawable() instanceof BitmapDrawable));
+		a.getView(1, cell, m.findViewById(R.id.fragment_gridview));
+		assertEquals(R.drawable.default_photo, shadowOf(pic.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void bannerLoopEndsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Fragment home = c.get().getSupportFragmentManager().getFragments().get(0);
+		Field f = MainFragment.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler loop = (Handler) f.get(home);
+		ViewPager pager = c.get().findViewById(R.id.fragment_viewpager);
+		waitFor(() -> pager.getAdapter().getCount() > 1 && loop.hasMessages(0));
+		c.pause().stop().destroy();
+		// the refresh started on stop lands, and time goes on
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			PlayerTest.idle(5000);
+		}
+		assertFalse(loop.hasMessages(0));
 	}
 
 	@Test

@@ -121,6 +121,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 					}
 					handler.sendEmptyMessageDelayed(0, 5000);
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					handler.sendEmptyMessageDelayed(0, 5000);
+					break;
 				case MotionEvent.ACTION_MOVE:
 					break;
 				default:

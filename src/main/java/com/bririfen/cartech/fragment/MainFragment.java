@@ -104,9 +104,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Auto-advance needs at least two banners. Each tick schedules the next one 4
-				// seconds later, so the loop keeps itself going.
-				if (bannerList.size() > 1) {
+				// Auto-advance needs at least two banners and the fragment still in its activity.
+				// Each tick schedules the next one 4 seconds later, so the loop keeps itself going.
+				if (bannerList.size() > 1 && isAdded()) {
 					int currentItem = mViewPager.getCurrentItem();
 					currentItem += 1;
 					mViewPager.setCurrentItem(currentItem);
@@ -297,10 +297,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 						
 						} else {
 							
-							Toast.makeText(mActivity, R.string.abnormal_network_connection, Toast.LENGTH_SHORT).show();
+							// onSuccess shows the message on the main thread.
+							return false;
 						}
 						
-						// True means the response was accepted, even if it held no banners.
 						return true;
 					}
 					return false;
@@ -309,7 +309,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				@Override
 				protected void onSuccess(Boolean b) throws Exception {
 					super.onSuccess(b);
-					// False means there was no parsed response or resultCode was not "0".
+					// False means there was no parsed response, resultCode was not "0" or no banners came.
 					if (!b){
 						Toast.makeText(mActivity, R.string.abnormal_network_connection, Toast.LENGTH_SHORT).show();
 					}
@@ -502,7 +502,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					String s = HTTPUtil.post(AppInitialize.getWebUrlProvider().getRcmCourseUrl(), null); 
 					Map<String, Object> responseMap = JSONUtil.json2Obj(s, Map.class);
 					
-					if (!responseMap.isEmpty() || responseMap.get("resultCode").equals("0")) {
+					if (!responseMap.isEmpty() && responseMap.get("resultCode").equals("0")) {
 						List<Map<String, String>> data = (List<Map<String, String>>) responseMap.get("rcmInfo");
 						if (data != null && !data.isEmpty()) {
 							
