@@ -145,7 +145,9 @@ public class LoadingActivity extends BaseActivity {
                         }
                     }
                 }
-                jsonMap.clear();
+                if (jsonMap != null) {
+                    jsonMap.clear();
+                }
 
                 returnContent = HTTPUtil.post(AppInitialize.getWebUrlProvider().getRcmCourseUrl(), null);
                 // JSON的内容
@@ -202,10 +204,10 @@ public class LoadingActivity extends BaseActivity {
                 // 查询广告图片视频更新内容
                 returnContent = HTTPUtil.postJSON(AppInitialize.getWebUrlProvider().getAdListUrl(), paramMap);
                 AdDataInfo data = JSONUtil.json2Obj(returnContent, AdDataInfo.class);
-                // 更新系统存储的时间
-                SharedPreferencesUtil.saveLastUpdateTime(time);
                 // 获取数据,放入存储图片视频的集合中
                 if (data.getResultCode().equals("0") || data.getResultCode().equals("1003003")) {// 成功
+                    // 更新系统存储的时间
+                    SharedPreferencesUtil.saveLastUpdateTime(time);
                     List<SysAdInfo> mData = data.getAdData();
                     if (mData != null) {
                         for (SysAdInfo sad : mData) {

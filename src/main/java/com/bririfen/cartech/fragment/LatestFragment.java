@@ -121,9 +121,9 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             protected void onSuccess(AdDataInfo t) throws Exception {
                 super.onSuccess(t);
-                // Saved on any successful response, even one whose resultCode is not "0".
-                SharedPreferencesUtil.saveLastUpdateTime(time);
+                // Saved only when the ads were received, so a failed request is asked again.
                 if (t.getResultCode().equals("0")) {
+                	SharedPreferencesUtil.saveLastUpdateTime(time);
                 	for (SysAdInfo info : t.getAdData()) {
                 		AppInitializeDB.getInstance().saveAdDataMap(info);
 					}
@@ -210,13 +210,14 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
 			
 			@Override
             protected void onException(Exception e) {
-                // Only network errors produce a toast; all other failures are dropped without
-                // notice.
+                // Network errors produce a toast; other failures are shown as a failed fetch.
                 if (e instanceof AppWebException) {
                     if (AppWebException.Error.NETWORK_ERROR.equals(((AppWebException) e).getErrorType())) {
                     	Toast.makeText(mActivity, R.string.abnormal_network_connection, Toast.LENGTH_SHORT).show();
+                    	return;
                     }
                 }
+                mActivity.showAlertDialog(R.string.abnormal_network_connection);
             }
 		}, new String[] {});
     }

@@ -180,8 +180,10 @@ public class TinyClassFragment extends Fragment {
                 if (e instanceof AppWebException) {
                     if (AppWebException.Error.NETWORK_ERROR.equals(((AppWebException) e).getErrorType())) {
                         Toast.makeText(mActivity, R.string.abnormal_network_connection, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
+                mActivity.showAlertDialog(R.string.abnormal_network_connection);
             }
         });
     }
