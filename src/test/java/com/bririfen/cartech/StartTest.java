@@ -3,6 +3,7 @@ package com.bririfen.cartech;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -19,9 +20,13 @@ import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.SharedPreferencesUtil;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +93,17 @@ public class StartTest extends AppTestSupport {
 		} finally {
 			server = StubServer.start(Uri.parse(string(R.string.Url)).getPort());
 		}
+	}
+
+	@Test
+	public void refusedPermissionsAreAskedOnce() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+		assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+		// the user refuses and the screen comes back
+		c.pause().resume();
+		assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
 	}
 
 	@Test

@@ -170,6 +170,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				String[] array = needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]);
 				Method method = getClass().getMethod("requestPermissions", new Class[]{String[].class, int.class});
 				method.invoke(this, array, PERMISSON_REQUESTCODE);
+				// 只申请一次，拒绝后回到本画面时不再申请
+				isNeedCheck = false;
 				}
 			}
 			}catch(Throwable e){
