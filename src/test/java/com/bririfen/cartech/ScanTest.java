@@ -64,6 +64,12 @@ public class ScanTest extends AppTestSupport {
 		assertEquals(string(R.string.error_qrcode), dialogMessage());
 		AlertDialog d = waitForDialog();
 		ShadowAlertDialog.reset();
+		// a code with no type is no course code either
+		qr("{\"courseId\":\"301\"}");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(string(R.string.error_qrcode), dialogMessage());
+		d = waitForDialog();
+		ShadowAlertDialog.reset();
 		// the camera now sees a members' course; closing the message scans again
 		qr("{\"type\":\"1\",\"courseId\":\"202\"}");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -122,6 +122,12 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 	// 关闭相机
 	CameraManager.get().closeDriver();
     }
+    protected void doOnDestroy() {
+	super.doOnDestroy();
+	if (mediaPlayer != null) {
+	    mediaPlayer.release();
+	}
+    }
 
     private void initBeepSound() {
 	// The player is built only once and reused. If playBeep is false at the first resume, no
@@ -240,9 +246,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 	    dialog = ProgressDialog.show(this, null, "正在扫描中......");
 	    @SuppressWarnings("rawtypes")
 	    Map map = JSONUtil.json2Obj(qrCode, Map.class);
-	    // A null result means the text was not JSON, so the user is told the code is wrong and
-	    // decoding restarts when the alert closes.
-	    if (map == null) {
+	    // A null result means the text was not JSON; that and any type but "1" tell the user the
+	    // code is wrong, and decoding restarts when the alert closes.
+	    if (map == null || !"1".equals(map.get("type"))) {
 		dialog.dismiss();
 		// 提示二维码不正确
 		Dialog error = new AlertDialog.Builder(this)
@@ -258,8 +264,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 		    }
 		});
 	    } else {
-		// Only type "1" codes are handled. For any other type the progress dialog stays open and
-		// decoding does not restart. A map with no "type" key throws here.
+		// Only type "1" codes reach here.
 		if (map.get("type").equals("1")) {
 		    // 调用服务器，获取课程数据
 		    String url = AppInitialize.getWebUrlProvider()
