@@ -24,6 +24,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemberTest extends AppTestSupport {
@@ -42,12 +44,18 @@ public class MemberTest extends AppTestSupport {
 		PlayerTest.login("13800830021");
 		MainActivity m = profile();
 		click(m, R.id.fragment_update_members_layout);
+		// the school list is asked for, and arrives only after the picker first opens
+		PausedExecutorService net = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(net);
 		UpdateMembersActivity u = follow(m, UpdateMembersActivity.class);
-		waitFor(() -> AppInitializeDB.getInstance().getSchoolList().size() == 3);
 		setText(u, R.id.update_school_password, "BH2024");
 		click(u, R.id.bt_actionbar);
 		assertEquals(string(R.string.school_hint), ShadowToast.getTextOfLatestToast());
 
+		click(u, R.id.update_school);
+		ShadowPausedAsyncTask.reset();
+		net.runAll();
+		waitFor(() -> AppInitializeDB.getInstance().getSchoolList().size() == 3);
 		click(u, R.id.update_school);
 		assertEquals("城南汽车职业学院", text(u, R.id.update_school));
 		View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

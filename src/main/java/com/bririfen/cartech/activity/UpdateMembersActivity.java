@@ -120,10 +120,9 @@ public class UpdateMembersActivity extends BaseActivity implements
 	    protected void onSuccess(Map<String, Object> t) throws Exception {
 		super.onSuccess(t);
 		if ((t.get("resultCode")).equals("0")) {
-		    // Clearing the old list before reassigning also empties the cached list the adapter
-		    // holds. The new list reaches the wheel only if the popup has not been built yet.
+		    // The list is refilled in place, so a wheel already built on it shows the new schools.
 		    schools.clear();
-		    schools = (List<Map<String, Object>>) t.get("schoolInfo");
+		    schools.addAll((List<Map<String, Object>>) t.get("schoolInfo"));
 		    // A missing "schoolInfo" gives null here and this loop throws.
 		    for (Map<String, Object> map : schools) {
 			// 缓存所有的学校信息
