@@ -113,5 +113,11 @@ public class PracticeTest extends AppTestSupport {
 		click(m, R.id.fragment_wrong_question_layout);
 		assertEquals("无错题", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(m).peekNextStartedActivity());
+		// the course's review holds none of the other user's questions, and its button closes it
+		Intent review = new Intent(m, VideoPracticeActivity.class).putExtra("type", 1).putExtra("courseId", "301");
+		VideoPracticeActivity e = Robolectric.buildActivity(VideoPracticeActivity.class, review).setup().get();
+		assertEquals("结束", text(e, R.id.practice_next_question));
+		click(e, R.id.practice_next_question);
+		assertTrue(e.isFinishing());
 	}
 }

@@ -92,11 +92,13 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
         this.nextBtn = ((Button) findViewById(R.id.practice_next_question));
         this.answer = ((TextView) findViewById(R.id.practice_answer));
         this.nextBtn.setOnClickListener(this);
-        // For review types this indexes data, so an empty list throws here.
-        showAnswer(0);
-        // With a single question the first page is already the last, and onPageSelected is not
-        // called for it.
-        if (this.data.size() == 1) {
+        // For review types this indexes data, so it is skipped for an empty list.
+        if (!this.data.isEmpty()) {
+            showAnswer(0);
+        }
+        // With a single question (or none) the first page is already the last, and
+        // onPageSelected is not called for it.
+        if (this.data.size() <= 1) {
             this.nextBtn.setText("结束");
         }
         this.adapter = new PracticeViewPagerAdapter(this, this.data, this.type, this.courseId);
@@ -148,8 +150,10 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.practice_next_question:
-                // A question must have a selection before moving on.
-                if (((Questions) this.data.get(this.viewPager.getCurrentItem())).getSelected() == null) {
+                // A question must have a selection before moving on; with none, the button closes.
+                if (this.data.isEmpty()) {
+                    finish();
+                } else if (((Questions) this.data.get(this.viewPager.getCurrentItem())).getSelected() == null) {
                     Toast.makeText(this, "请选择一项！", Toast.LENGTH_SHORT).show();
                 } else if (this.viewPager.getCurrentItem() == this.data.size() - 1) {
                     // Only a fresh practice opens the results screen; review modes just close.

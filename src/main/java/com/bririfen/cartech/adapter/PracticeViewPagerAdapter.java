@@ -74,11 +74,10 @@ public class PracticeViewPagerAdapter extends PagerAdapter {
 				String[] sum = data.get(position).getItems().split(";");
 
 				// Clears the radio buttons of the visible children before checking the tapped one.
-				// The i + 1 offset skips the first child.
 				for(int i = 0; i < sum.length; i++){
-					if(arg0.getChildCount() > i + 1){
-						if(arg0.getChildAt(i+1) != null){
-							RadioButton rb = (RadioButton)arg0.getChildAt(i+1).findViewById(R.id.item_result_radio);
+					if(arg0.getChildCount() > i){
+						if(arg0.getChildAt(i) != null){
+							RadioButton rb = (RadioButton)arg0.getChildAt(i).findViewById(R.id.item_result_radio);
 							rb.setChecked(false);
 						}
 					}
