@@ -1003,7 +1003,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 					f.mkdir();
 				}
 				String outputPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/zhongbang/").append(fileName).toString();
-				OutputStream output = new FileOutputStream(outputPath);
+				// Written under a temporary name, so a broken download is never taken for the file.
+				OutputStream output = new FileOutputStream(outputPath + ".part");
 								
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -1017,6 +1018,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				output.flush();
 				output.close();
 				input.close();
+				new File(outputPath + ".part").renameTo(new File(outputPath));
 				return outputPath;
 			} catch (Exception e) {
 				Log.e("pptDownload", "download ppt fail path:" + pptPath[0], e);
