@@ -9,6 +9,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static CrashHandler crashHandler;
 
+	/** 系统默认的异常处理（结束进程） */
+	private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	/**
 	 * 保证只有一个CrashHandler实例
 	 */
@@ -37,6 +40,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		CarTechLog.e("\t" + getStack(t.getStackTrace()));
 		CarTechLog.e("异常信息:");
 		CarTechLog.e("\t" + CarTechLog.getStackTraceString(e));
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
+		}
 	}
 
 	private static String getStack(StackTraceElement[] stacks) {
