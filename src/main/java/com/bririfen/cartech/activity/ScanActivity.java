@@ -264,14 +264,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 		    }
 		});
 	    } else {
-		// Only type "1" codes reach here.
-		if (map.get("type").equals("1")) {
-		    // 调用服务器，获取课程数据
-		    String url = AppInitialize.getWebUrlProvider()
-			    .getCourseInfoUrl();
+		// 调用服务器，获取课程数据
+		String url = AppInitialize.getWebUrlProvider()
+			.getCourseInfoUrl();
 
-		    getVedioInfo(url, (String) map.get("courseId"));
-		}
+		getVedioInfo(url, (String) map.get("courseId"));
 	    }
 	}
     }

@@ -98,14 +98,13 @@ public class MyGridViewAdapter extends BaseAdapter {
 		// Title height is set on every bind because it depends on this position's text and its
 		// neighbour's.
 		holder.title.setLayoutParams(new LinearLayout.LayoutParams(width, (int)getMaxLineHeight(position, mData.get(position).get("courseName"), holder.title)));
-		// An empty path shows the default image; displayImage also cancels a reused cell's load and
-		// puts the default image in place of its old picture. A missing "picPath" key would throw.
+		// An empty path also gets the default background. displayImage runs for every cell, so a
+		// reused cell's load is cancelled and an empty path shows the default image in place of its
+		// old picture. A missing "picPath" key would throw.
 		if(mData.get(position).get("picPath").isEmpty()){
 		    holder.picture.setBackgroundResource(R.drawable.default_photo);
-		    imageLoader.displayImage(mData.get(position).get("picPath"),holder.picture,options);
-		}else{
-		    imageLoader.displayImage(mData.get(position).get("picPath"),holder.picture,options);
 		}
+		imageLoader.displayImage(mData.get(position).get("picPath"),holder.picture,options);
 		return convertView;
 	}
 
