@@ -272,7 +272,7 @@ public class LoadingActivity extends BaseActivity {
         addAsyncTask(new SafeAsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) throws Exception {
-                Boolean type = false;
+                Boolean hasNewVersion = false;
                 Map<String, Object> map = new HashMap<>();
                 String url = AppInitialize.getWebUrlProvider().getVersionCheckUrl();
                 map.put("curVersion", versionCode);
@@ -300,12 +300,12 @@ public class LoadingActivity extends BaseActivity {
                         intent.putExtras(bundle);
                         EventBus.getDefault().postSticky("fromloading");
                         startActivity(intent);
-                        type = true;
+                        hasNewVersion = true;
                     } else {
                         getData();
                     }
                 }
-                return type;
+                return hasNewVersion;
             }
 
 

@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         addAsyncTask(new SafeAsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) throws Exception {
-                Boolean type = false;
+                Boolean hasNewVersion = false;
                 Map<String, Object> map = new HashMap<>();
                 String url = AppInitialize.getWebUrlProvider().getVersionCheckUrl();
                 map.put("curVersion", versionCode);
@@ -359,10 +359,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         bundle.putString("desc", desc);
                         intent.putExtras(bundle);
                         startActivity(intent);
-                        type = true;
+                        hasNewVersion = true;
                     }
                 }
-                return type;
+                return hasNewVersion;
             }
 
             @Override

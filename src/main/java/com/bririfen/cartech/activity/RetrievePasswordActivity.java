@@ -147,7 +147,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 	/**
 	 * 找回密码
 	 */
-	private void reeetPassword() {
+	private void resetPassword() {
 		dialog = ProgressDialog.show(this,null,"正在提交......");
 		addAsyncTask(new SafeAsyncTask<String, Void, Map<?, ?>>() {
 
@@ -246,7 +246,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 					showAlertDialog(R.string.confirmPassword_not_equal_err);
 					break;
 				} 
-				reeetPassword();
+				resetPassword();
 				break;
 			default:
 				break;

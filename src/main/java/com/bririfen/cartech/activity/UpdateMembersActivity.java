@@ -147,7 +147,7 @@ public class UpdateMembersActivity extends BaseActivity implements
 	switch (v.getId()) {
 	case R.id.update_school:
 	    // 展示popWindow
-	    shoWPopuoWindow();
+	    showPopupWindow();
 	    break;
 	case R.id.iv_register_back:// 后退
 	    finish();
@@ -238,7 +238,7 @@ public class UpdateMembersActivity extends BaseActivity implements
     /**
      * 展示学校选择弹窗
      */
-    private void shoWPopuoWindow() {
+    private void showPopupWindow() {
 	// The popup and wheel are built once. The first opening selects the first school, and later
 	// openings take the wheel's current item.
 	if (window == null) {

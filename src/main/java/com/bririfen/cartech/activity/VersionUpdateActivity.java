@@ -27,7 +27,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
     private String display;
     private String fileSize;
     private TextView mCancel;
-    private TextView mDownolad;
+    private TextView mDownload;
 
     private TextView mUpdateContent;
     private DownloadManager manager;
@@ -67,9 +67,9 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
             this.mCancel.setVisibility(View.INVISIBLE);
 
         }
-        this.mDownolad = ((TextView) findViewById(R.id.update_download_install));
+        this.mDownload = ((TextView) findViewById(R.id.update_download_install));
         this.mCancel.setOnClickListener(this);
-        this.mDownolad.setOnClickListener(this);
+        this.mDownload.setOnClickListener(this);
 
         this.display = (getResources().getString(R.string.app_name) + "v" + ((String) this.versionInfo.get("version")) + "新特性：");
 

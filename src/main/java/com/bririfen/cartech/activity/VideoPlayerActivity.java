@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	// 是否是滑动进度
 	private boolean isSliding = false;
 	// 是否是全屏
-	private boolean isFulllScreen = false;
+	private boolean isFullScreen = false;
 	private boolean isUp = false;
 	// 当前播放位置
 	private int currentPosition = -1;
@@ -418,11 +418,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 			linearLayout.setVisibility(View.VISIBLE);
 			showLayout();
 
-			isFulllScreen = false;
+			isFullScreen = false;
 		} else {
 			linearLayout.setVisibility(View.GONE);
 			hideLayout();
-			isFulllScreen = true;
+			isFullScreen = true;
 		}
 		fullScreenChange();
 	}
@@ -656,8 +656,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		int i = view.getId();
-		if (i == R.id.play_start) {
+		int id = view.getId();
+		if (id == R.id.play_start) {
 			if (videoView.isPlaying()) {
 				videoView.pause();
 				videoState.setBackgroundResource(R.drawable.video_start);
@@ -668,7 +668,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				videoState.setBackgroundResource(R.drawable.video_pause);
 			}
 
-		} else if (i == R.id.zoom) {
+		} else if (id == R.id.zoom) {
 			// Only the requested orientation changes here. The layout update happens in
 			// onConfigurationChanged.
 			int mCurrentOrientation = getResources().getConfiguration().orientation;
@@ -677,14 +677,14 @@ public class VideoPlayerActivity extends BaseActivity implements
 			else
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		} else if (i == R.id.video_retry) {
+		} else if (id == R.id.video_retry) {
 			prepareLayout.setVisibility(View.VISIBLE);
 			mErrorLayout.setVisibility(View.GONE);
 			videoView.setNextVideoPath(videoPath);
 
-		} else if (i == R.id.video_back_layout) {
+		} else if (id == R.id.video_back_layout) {
 			finish();
-		} else if (i == R.id.video_thumb_up) {
+		} else if (id == R.id.video_thumb_up) {
 			if (LoginManager.getLoginInfo() != null) {
 				// isUp is set only when the server reports the item as already liked, after which
 				// taps send no further request.
@@ -694,11 +694,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 			} else {
 				showAlertDialog(R.string.currently_not_logged_in);
 			}
-		} else if (i == R.id.view_ppt) {
+		} else if (id == R.id.view_ppt) {
 			videoView.pause();
 			videoState.setBackgroundResource(R.drawable.video_start);
 			viewPPT(view);
-		} else if (i == R.id.video_enter) {
+		} else if (id == R.id.video_enter) {
 			if (LoginManager.getLoginInfo() != null) {
 				getQuestionInfo();
 			} else {
@@ -753,8 +753,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 			@Override
 			protected void onException(Exception e) {
 				if (e instanceof AppWebException) {
-					AppWebException e2 = (AppWebException) e;
-					if (AppWebException.Error.NETWORK_ERROR == e2.getErrorType()) {
+					AppWebException appException = (AppWebException) e;
+					if (AppWebException.Error.NETWORK_ERROR == appException.getErrorType()) {
 						Toast.makeText(
 								VideoPlayerActivity.this,
 								getResources().getString(
@@ -785,17 +785,17 @@ public class VideoPlayerActivity extends BaseActivity implements
 			videoView.start();
 			videoState.setBackgroundResource(R.drawable.video_pause);
 		}
-		int i = videoView.getDuration();
-		Log.d("onCompletion", "" + i);
+		int duration = videoView.getDuration();
+		Log.d("onCompletion", "" + duration);
 
 		// The seek bar's maximum is the duration in milliseconds, so its progress values are
 		// positions in milliseconds.
-		seekBar.setMax(i);
+		seekBar.setMax(duration);
 
-		i /= 1000;
+		duration /= 1000;
 
-		int minute = i / 60;
-		int second = i % 60;
+		int minute = duration / 60;
+		int second = duration % 60;
 		minute %= 60;
 		videoTime
 				.setText(String.format("%02d:%02d", minute, second));
@@ -856,7 +856,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	 */
 	public void fullScreenChange() {
 		final WindowManager.LayoutParams attrs = getWindow().getAttributes();
-		if (isFulllScreen) {
+		if (isFullScreen) {
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(attrs);
 			getWindow().addFlags(
@@ -918,8 +918,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 			protected void onException(Exception e) {
 				dialog.dismiss();
 				if (e instanceof AppWebException) {
-					AppWebException e2 = (AppWebException) e;
-					if (AppWebException.Error.NETWORK_ERROR == e2.getErrorType()) {
+					AppWebException appException = (AppWebException) e;
+					if (AppWebException.Error.NETWORK_ERROR == appException.getErrorType()) {
 						Toast.makeText(
 								VideoPlayerActivity.this,
 								getResources().getString(

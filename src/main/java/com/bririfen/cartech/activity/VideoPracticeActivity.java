@@ -41,7 +41,7 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
     private SelectBroadcastReceiver receiver;
     private int type;
 
-    private int wrongNumber = 0;
+    private int correctNumber = 0;
 
     private DefinedViewPager viewPager;
 
@@ -133,10 +133,10 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
         if (this.type == 0) {
             this.answer.setText("");
         } else {
-            String[] sum = ((Questions) this.data.get(position)).getItems().split(";");
+            String[] items = ((Questions) this.data.get(position)).getItems().split(";");
             // answer is a 1-based index into the ";"-separated items: items "A;B;C" with answer
             // "2" shows "B".
-            this.answer.setText("错误\n正确答案：" + sum[(Integer.parseInt(((Questions) this.data.get(position)).getAnswer()) - 1)]);
+            this.answer.setText("错误\n正确答案：" + items[(Integer.parseInt(((Questions) this.data.get(position)).getAnswer()) - 1)]);
         }
     }
 
@@ -160,7 +160,7 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
                     if (this.type == 0) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("generalTopic", this.data.size());
-                        bundle.putInt("wrongNumber", this.wrongNumber);
+                        bundle.putInt("wrongNumber", this.correctNumber);
                         bundle.putString("courseId", this.courseId);
                         openActivity(VideoPracticeResultsActivity.class, bundle, false);
                     }
@@ -196,9 +196,7 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
             // An extra other than "correct" carries the correct answer's text to display.
             if (intent.getStringExtra("answer").equals("correct")) {
                 VideoPracticeActivity.this.answer.setText("选择正确");
-                // Despite its name this counts correct answers; the results screen uses it as the
-                // number right.
-                VideoPracticeActivity.this.wrongNumber += 1;
+                VideoPracticeActivity.this.correctNumber += 1;
             } else {
                 VideoPracticeActivity.this.answer.setText("错误\n正确答案：" + intent.getStringExtra("answer"));
             }

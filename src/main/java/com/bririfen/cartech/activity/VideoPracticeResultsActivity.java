@@ -20,7 +20,7 @@ public class VideoPracticeResultsActivity extends BaseActivity implements View.O
 	private int generalTopic;
 	private Button mButton;
 	private TextView title;
-	private int wrongNumber;
+	private int correctNumber;
 
 	protected void doOnCreate(Bundle savedInstanceState) {
 		super.doOnCreate(savedInstanceState);
@@ -32,7 +32,7 @@ public class VideoPracticeResultsActivity extends BaseActivity implements View.O
 	private void initTransferData() {
 		Bundle bundle = getIntent().getExtras();
 		this.generalTopic = bundle.getInt("generalTopic");
-		this.wrongNumber = bundle.getInt("wrongNumber");
+		this.correctNumber = bundle.getInt("wrongNumber");
 		this.courseId = bundle.getString("courseId");
 	}
 
@@ -59,7 +59,7 @@ public class VideoPracticeResultsActivity extends BaseActivity implements View.O
 		this.mButton.setOnClickListener(this);
 		// Integer percentage truncated: 7 right of 9 gives 77%. generalTopic of 0 makes the float
 		// division NaN and the cast gives 0.
-		this.content.setText("共" + generalTopic + "道题，做对" + wrongNumber + "道题\n正确率"+(int)(((float)wrongNumber)/generalTopic*100)+"%");
+		this.content.setText("共" + generalTopic + "道题，做对" + correctNumber + "道题\n正确率"+(int)(((float)correctNumber)/generalTopic*100)+"%");
 	}
 
 	protected int getContentViewId() {
@@ -73,9 +73,8 @@ public class VideoPracticeResultsActivity extends BaseActivity implements View.O
 				finish();
 				break;
 			case R.id.practice_results_btn:
-				// wrongNumber holds the correct count, so review is offered only when some answer
-				// was wrong.
-				if (this.wrongNumber < this.generalTopic) {
+				// Review is offered only when some answer was wrong.
+				if (this.correctNumber < this.generalTopic) {
 					bundle = new Bundle();
 					bundle.putString("courseId", this.courseId);
 					// type 1 reopens practice on this course's stored wrong questions.

@@ -46,25 +46,25 @@ public class CourseListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		ViewHonlder honlder = null;
+		ViewHolder holder = null;
 		
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.courselist_item, null);
-			honlder = new ViewHonlder();
-			honlder.name = (TextView)convertView.findViewById(R.id.courselist_item_name);
-			convertView.setTag(honlder);
+			holder = new ViewHolder();
+			holder.name = (TextView)convertView.findViewById(R.id.courselist_item_name);
+			convertView.setTag(holder);
 		}else{
 			// Recycled rows reuse the holder set when the row was first inflated, avoiding
 			// repeated findViewById calls.
-			honlder =  (ViewHonlder)convertView.getTag();
+			holder =  (ViewHolder)convertView.getTag();
 		}
 		
-		honlder.name.setText((String)courses.get(position).get("courseName"));
+		holder.name.setText((String)courses.get(position).get("courseName"));
 		
 		return convertView;
 	}
 
-	private class ViewHonlder {
+	private class ViewHolder {
 		TextView name;
 	}
 

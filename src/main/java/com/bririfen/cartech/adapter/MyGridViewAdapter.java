@@ -119,14 +119,14 @@ public class MyGridViewAdapter extends BaseAdapter {
 		// Column width is half the screen minus 6dp of margin on each side, matching two columns.
 		float tvWidth = (((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth() - DensityUtil
 				.dip2px(mContext, 6f * 2)) / 2;
-		int sss1 = (int) Math.ceil(tv.getPaint().measureText(str) / tvWidth);
-		textHeight1 = sss1 * (tv.getPaint().getFontMetrics().descent - tv.getPaint().getFontMetrics().ascent);
+		int lineCount1 = (int) Math.ceil(tv.getPaint().measureText(str) / tvWidth);
+		textHeight1 = lineCount1 * (tv.getPaint().getFontMetrics().descent - tv.getPaint().getFontMetrics().ascent);
 		textHeight = textHeight1;
 		// Odd positions are the right-hand cell; they take the taller of their own height and the
 		// left neighbour's. The left cell does not check its right neighbour.
 		if ((position+1) % 2 == 0) {
-			int sss2 = (int) Math.ceil(tv.getPaint().measureText(mData.get(position - 1).get("courseName")) / tvWidth);
-			textHeight2 = sss2 * (tv.getPaint().getFontMetrics().descent - tv.getPaint().getFontMetrics().ascent);
+			int lineCount2 = (int) Math.ceil(tv.getPaint().measureText(mData.get(position - 1).get("courseName")) / tvWidth);
+			textHeight2 = lineCount2 * (tv.getPaint().getFontMetrics().descent - tv.getPaint().getFontMetrics().ascent);
 			if(textHeight1 < textHeight2){
 				textHeight = textHeight2;
 			}

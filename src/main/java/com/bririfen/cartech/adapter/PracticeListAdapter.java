@@ -24,14 +24,14 @@ public class PracticeListAdapter extends BaseAdapter {
 	 * -1 means no option is selected.
 	 */
 	private int checked = -1;
-	private String[] sum;
+	private String[] items;
 
 	public PracticeListAdapter(Context context, Questions questions) {
 		this.context = context;
 		this.questions = questions;
 		this.inflater = LayoutInflater.from(context);
 		// Split on ";" so each option becomes one row, in order.
-		sum = questions.getItems().split(";");
+		items = questions.getItems().split(";");
 		initChecked();
 	}
 
@@ -40,7 +40,7 @@ public class PracticeListAdapter extends BaseAdapter {
 	 * selection throws NumberFormatException.
 	 */
 	private void initChecked() {
-		for (int i = 0; i < sum.length; i++) {
+		for (int i = 0; i < items.length; i++) {
 			if (questions.getSelected() != null
 					&& Integer.parseInt(questions.getSelected()) == i + 1) {
 				checked = i;
@@ -51,12 +51,12 @@ public class PracticeListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return sum.length;
+		return items.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return position == 0 ? questions.getTitle() : sum[position];
+		return position == 0 ? questions.getTitle() : items[position];
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class PracticeListAdapter extends BaseAdapter {
 		if (position == checked) {
 			vh.radioButton.setChecked(true);
 		}
-		vh.radioButton.setText(sum[position]);
+		vh.radioButton.setText(items[position]);
 
 		return convertView;
 	}

@@ -71,10 +71,10 @@ public class PracticeViewPagerAdapter extends PagerAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View viewlist, int arg2,
 					long arg3) {
-				String[] sum = data.get(position).getItems().split(";");
+				String[] items = data.get(position).getItems().split(";");
 
 				// Clears the radio buttons of the visible children before checking the tapped one.
-				for(int i = 0; i < sum.length; i++){
+				for(int i = 0; i < items.length; i++){
 					if(arg0.getChildCount() > i){
 						if(arg0.getChildAt(i) != null){
 							RadioButton rb = (RadioButton)arg0.getChildAt(i).findViewById(R.id.item_result_radio);
@@ -89,18 +89,18 @@ public class PracticeViewPagerAdapter extends PagerAdapter {
 				// One answer per question: the list is locked after the first tap.
 				listView.setEnabled(false);
 				
-				Intent erroe_intent = new Intent(SELECT_ERROR);
+				Intent resultIntent = new Intent(SELECT_ERROR);
 				// A wrong answer is saved with its course id and the broadcast carries the correct
-				// option's text; the answer is 1-based, so answer "3" maps to sum[2].
+				// option's text; the answer is 1-based, so answer "3" maps to items[2].
 				if (!data.get(position).getSelected().equals(data.get(position).getAnswer())){
 					data.get(position).setCourseId(courseId);
 					AppInitializeDB.getInstance().saveWrongQuestion(data.get(position));
-					erroe_intent.putExtra("answer", sum[Integer.parseInt(data.get(position).getAnswer()) - 1]);
+					resultIntent.putExtra("answer", items[Integer.parseInt(data.get(position).getAnswer()) - 1]);
 				}else{
-					erroe_intent.putExtra("answer", "correct");
+					resultIntent.putExtra("answer", "correct");
 				}
 
-				mContext.sendBroadcast(erroe_intent);
+				mContext.sendBroadcast(resultIntent);
 			}
 		});
         

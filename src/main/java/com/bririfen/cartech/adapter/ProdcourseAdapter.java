@@ -48,45 +48,45 @@ public class ProdcourseAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		ViewHonlder honlder = null;
+		ViewHolder holder = null;
 		
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.courselist_item, null);
-			honlder = new ViewHonlder();
-			honlder.name = (TextView)convertView.findViewById(R.id.courselist_item_name);
-			honlder.flag = (ImageView)convertView.findViewById(R.id.courselist_item_flag);
-			convertView.setTag(honlder);
+			holder = new ViewHolder();
+			holder.name = (TextView)convertView.findViewById(R.id.courselist_item_name);
+			holder.flag = (ImageView)convertView.findViewById(R.id.courselist_item_flag);
+			convertView.setTag(holder);
 		}else{
-			honlder =  (ViewHonlder)convertView.getTag();
+			holder =  (ViewHolder)convertView.getTag();
 		}
 		
-		honlder.name.setText(courses.get(position).getCourseName());
+		holder.name.setText(courses.get(position).getCourseName());
 		// A logged-in VIP always gets the unlocked icon; everyone else sees the locked icon only
 		// on protected courses ("1").
 		if (LoginManager.getLoginInfo() != null) {
 			// The VIP and protection values are compared as the string "1"; a null value here
 			// would throw.
 			if (LoginManager.getLoginInfo().getIsVip().equals("1")) {
-				honlder.flag.setBackgroundResource(R.drawable.regist_verify_icon);
+				holder.flag.setBackgroundResource(R.drawable.regist_verify_icon);
 			} else {
 				if (courses.get(position).getIsProtectedCourse().equals("1")) {
-					honlder.flag.setBackgroundResource(R.drawable.im_register_password);
+					holder.flag.setBackgroundResource(R.drawable.im_register_password);
 				} else {
-					honlder.flag.setBackgroundResource(R.drawable.regist_verify_icon);
+					holder.flag.setBackgroundResource(R.drawable.regist_verify_icon);
 				}
 			}
 		} else {
 
 			if (courses.get(position).getIsProtectedCourse().equals("1")) {
-				honlder.flag.setBackgroundResource(R.drawable.im_register_password);
+				holder.flag.setBackgroundResource(R.drawable.im_register_password);
 			} else {
-				honlder.flag.setBackgroundResource(R.drawable.regist_verify_icon);
+				holder.flag.setBackgroundResource(R.drawable.regist_verify_icon);
 			}
 		}
 		return convertView;
 	}
 
-	private class ViewHonlder {
+	private class ViewHolder {
 		TextView name;
 		ImageView flag;
 	}

@@ -103,13 +103,13 @@ public final class HTTPUtil {
             StringBuilder sb = new StringBuilder();
             String param;
             if (params != null) {
-                for (Map.Entry<String, String> entrySet : params.entrySet()) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     sb.append("&");
                     //参数加密
-                    param = encrypt(entrySet.getKey());
+                    param = encrypt(entry.getKey());
                     sb.append(URLEncoder.encode(param, "UTF-8"));
                     sb.append("=");
-                    param = encrypt(entrySet.getValue());
+                    param = encrypt(entry.getValue());
                     sb.append(URLEncoder.encode(param, "UTF-8"));
                 }
             }
@@ -199,13 +199,13 @@ public final class HTTPUtil {
                 os = conn.getOutputStream();
                 StringBuilder sb = new StringBuilder();
                 String param;
-                for (Map.Entry<String, String> entrySet : params.entrySet()) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     sb.append("&");
                     //参数加密
-                    param = encrypt(entrySet.getKey());
+                    param = encrypt(entry.getKey());
                     sb.append(URLEncoder.encode(param, "UTF-8"));
                     sb.append("=");
-                    param = encrypt(entrySet.getValue());
+                    param = encrypt(entry.getValue());
                     sb.append(URLEncoder.encode(param, "UTF-8"));
                 }
                 os.write(sb.deleteCharAt(0).toString().getBytes());
@@ -287,8 +287,8 @@ public final class HTTPUtil {
 
                 JSONObject jsonParams = new JSONObject();
 
-                for (Map.Entry<String, Object> entryset : params.entrySet()) {
-                    jsonParams.put(entryset.getKey(), entryset.getValue());
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
+                    jsonParams.put(entry.getKey(), entry.getValue());
                 }
 
                 os.write(jsonParams.toString().getBytes());

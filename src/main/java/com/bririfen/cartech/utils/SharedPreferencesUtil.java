@@ -50,7 +50,7 @@ public class SharedPreferencesUtil {
         return sp.getString(SP_KEY_PASS, null);
     }
 
-    public static String getSavedKoten() {
+    public static String getSavedToken() {
         SharedPreferences sp = AppInitialize.getAppContext().getSharedPreferences(SP_NAME_USERPASS, Context.MODE_PRIVATE);
         return sp.getString(SP_KEY_TOKEN, null);
     }
