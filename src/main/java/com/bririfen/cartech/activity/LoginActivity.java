@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 map.put("osType", "1");
                 Thread.sleep(500);
                 String returnContent = HTTPUtil.postJSON(url, map);
-                Map<String, String> returnMap = JSONUtil.json2Obj(returnContent, new HashMap<String, String>().getClass());
+                Map<String, String> returnMap = JSONUtil.json2Obj(returnContent, HashMap.class);
                 if (returnMap != null) {
                     if (!StringUtils.isEmpty(returnMap.get("resultCode")) && "1003001".equals(returnMap.get("resultCode"))) {
                         String downLoadUrl = returnMap.get("url");

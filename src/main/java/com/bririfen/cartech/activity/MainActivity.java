@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		latest = (DefinedButtonView) findViewById(R.id.dbv_latest);
 		my = (DefinedButtonView) findViewById(R.id.dbv_my);
 		classlibrary=(DefinedButtonView) findViewById(R.id.dbv_class_library);
-		view=(View)findViewById(R.id.view_bg);
+		view=findViewById(R.id.view_bg);
 		mBadgeTextView=new BadgeTextView(this, view);
 		mBadgeTextView.setBadgePosition(BadgeTextView.Position.TOP_RIGHT);
 		

@@ -141,9 +141,8 @@ public class RegisterActivity extends BaseActivity implements
 						srcMap.put("mobile", account.getText().toString());
 						srcMap.put("type", "1");
 						String response = HTTPUtil.postJSON(authCodeUrl, srcMap);
-						Map<String, String> jsonMap = JSONUtil
+						return JSONUtil
 								.json2Obj(response, Map.class);
-						return jsonMap;
 					}
 
 					@Override
@@ -220,9 +219,8 @@ public class RegisterActivity extends BaseActivity implements
 				map.put("Email", email.getText().toString());
 				map.put("validCode", valiCode.getText().toString());
 				String response = HTTPUtil.postJSON(registerUrl, map);
-				Map<String, Object> jsonMap = JSONUtil
+				return JSONUtil
 						.json2Obj(response, Map.class);
-				return jsonMap;
 			}
 			@Override
 			protected void onSuccess(Map<String, Object> t) throws Exception {

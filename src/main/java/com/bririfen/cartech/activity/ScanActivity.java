@@ -421,11 +421,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 		    // A missing count becomes 0. A value that is not a numeric string throws, either here
 		    // in parseInt or in the String cast.
 		    bundle.putInt("playTimes",
-			    (String) t.get("playTimes") == null ? 0
+			    t.get("playTimes") == null ? 0
 				    : Integer.parseInt((String) t
 					    .get("playTimes")));
 		    bundle.putInt("agreeTimes",
-			    (String) t.get("agreeTimes") == null ? 0
+			    t.get("agreeTimes") == null ? 0
 				    : Integer.parseInt((String) t
 					    .get("agreeTimes")));
 		    bundle.putString("courseDesc",

@@ -71,9 +71,9 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
         this.mCancel.setOnClickListener(this);
         this.mDownload.setOnClickListener(this);
 
-        this.display = (getResources().getString(R.string.app_name) + "v" + ((String) this.versionInfo.get("version")) + "新特性：");
+        this.display = (getResources().getString(R.string.app_name) + "v" + this.versionInfo.get("version") + "新特性：");
 
-        this.fileSize = (getResources().getString(R.string.installation_package_size) + getFileSizeShow((String) this.versionInfo.get("size")));
+        this.fileSize = (getResources().getString(R.string.installation_package_size) + getFileSizeShow(this.versionInfo.get("size")));
 
 
         // Each run of whitespace in desc becomes one line break, so "a  b\tc" shows as three

@@ -624,7 +624,6 @@ public class VideoPlayerActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("deprecation")
 	private void setVideoScale(int flag) {
-		videoView.getLayoutParams();
 		switch (flag) {
 		case SCREEN_FULL:
 			Log.d("VideoPlayer", "screenWidth: " + screenWidth + " screenHeight: " + screenHeight);

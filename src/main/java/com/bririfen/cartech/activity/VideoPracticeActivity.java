@@ -133,10 +133,10 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
         if (this.type == 0) {
             this.answer.setText("");
         } else {
-            String[] items = ((Questions) this.data.get(position)).getItems().split(";");
+            String[] items = this.data.get(position).getItems().split(";");
             // answer is a 1-based index into the ";"-separated items: items "A;B;C" with answer
             // "2" shows "B".
-            this.answer.setText("错误\n正确答案：" + items[(Integer.parseInt(((Questions) this.data.get(position)).getAnswer()) - 1)]);
+            this.answer.setText("错误\n正确答案：" + items[(Integer.parseInt(this.data.get(position).getAnswer()) - 1)]);
         }
     }
 
@@ -153,7 +153,7 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
                 // A question must have a selection before moving on; with none, the button closes.
                 if (this.data.isEmpty()) {
                     finish();
-                } else if (((Questions) this.data.get(this.viewPager.getCurrentItem())).getSelected() == null) {
+                } else if (this.data.get(this.viewPager.getCurrentItem()).getSelected() == null) {
                     Toast.makeText(this, "请选择一项！", Toast.LENGTH_SHORT).show();
                 } else if (this.viewPager.getCurrentItem() == this.data.size() - 1) {
                     // Only a fresh practice opens the results screen; review modes just close.

@@ -54,7 +54,7 @@ public class HisCoursesAdapter extends BaseAdapter {
 			vh.courseName = (TextView) convertView
 					.findViewById(R.id.his_courses_item_courseName);
 			vh.time = (TextView) convertView.findViewById(R.id.his_courses_item_time);
-			vh.view = (View)convertView.findViewById(R.id.his_courses_item_view);
+			vh.view = convertView.findViewById(R.id.his_courses_item_view);
 
 			convertView.setTag(vh);
 

@@ -101,8 +101,7 @@ public class LoginManager {
         if (StringUtils.isEmpty(oldLoginInfo)) {
             return false;
         } else {
-            LoginInfo loginInfoTemp = JSONUtil.json2Obj(SharedPreferencesUtil.getLoginJsonInfo(), LoginInfo.class);
-            LoginManager.loginInfo = loginInfoTemp;
+            LoginManager.loginInfo = JSONUtil.json2Obj(SharedPreferencesUtil.getLoginJsonInfo(), LoginInfo.class);
             return true;
         }
     }

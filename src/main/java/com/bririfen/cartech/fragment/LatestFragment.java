@@ -113,9 +113,7 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
                 }
                 map.put("lastUpdateTime", SharedPreferencesUtil.getLastUpdateTime());
                 String json = HTTPUtil.postJSON(adListUrl, map);
-                AdDataInfo adData = (AdDataInfo) JSONUtil.json2Obj(json, AdDataInfo.class);
-                
-                return adData;
+                return JSONUtil.json2Obj(json, AdDataInfo.class);
             }
 
             @Override
@@ -171,7 +169,7 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
                 map.put("courseId", courseId);
                 String json = HTTPUtil.postJSON(getCourseInfoUrl, map);
                 
-                return (Map<String, Object>) JSONUtil.json2Obj(json,Map.class);
+                return JSONUtil.json2Obj(json,Map.class);
             }
 			
 			@Override

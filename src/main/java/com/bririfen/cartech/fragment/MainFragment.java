@@ -657,8 +657,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 
 				map.put("courseId", courseId);
 				String responseString = HTTPUtil.postJSON(AppInitialize.getWebUrlProvider().getCourseInfoUrl(), map);
-				Map<String, Object> responseMap = JSONUtil.json2Obj(responseString, Map.class);
-				return responseMap;
+				return JSONUtil.json2Obj(responseString, Map.class);
 			}
 
 			@Override

@@ -150,8 +150,8 @@ public class TinyClassFragment extends Fragment {
                     bundle.putString("videoPath", (String) result.get("videoPath"));
                     // Counts arrive as strings and a missing one becomes 0. A value that is not a
                     // number throws NumberFormatException.
-                    bundle.putInt("playTimes", (String) result.get("playTimes") == null ? 0 : Integer.parseInt((String) result.get("playTimes")));
-                    bundle.putInt("agreeTimes", (String) result.get("agreeTimes") == null ? 0 : Integer.parseInt((String) result.get("agreeTimes")));
+                    bundle.putInt("playTimes", result.get("playTimes") == null ? 0 : Integer.parseInt((String) result.get("playTimes")));
+                    bundle.putInt("agreeTimes", result.get("agreeTimes") == null ? 0 : Integer.parseInt((String) result.get("agreeTimes")));
                     bundle.putString("courseDesc", (String) result.get("courseDesc"));
                     bundle.putString("courseId", courseId);
                     bundle.putString("pptPath", (String) result.get("pptPath"));

@@ -73,8 +73,7 @@ public class SharedPreferencesUtil {
      */
     public static String getLoginJsonInfo() {
         SharedPreferences sp = AppInitialize.getAppContext().getSharedPreferences(SP_NAME_USERPASS, Context.MODE_PRIVATE);
-        String loginUserInfo =sp.getString(SP_KEY_LOGIN_INFO, "");
-        return loginUserInfo;
+        return sp.getString(SP_KEY_LOGIN_INFO, "");
     }
 
 }
