@@ -14,6 +14,7 @@ import com.bririfen.cartech.bean.CourseInfo;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.HTTPUtil;
 import com.bririfen.cartech.utils.JSONUtil;
@@ -75,7 +76,7 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
 			protected void onSuccess(Map<String, Object> t) throws Exception {
 				super.onSuccess(t);
 				dialog.dismiss();
-				if (t.get("resultCode").equals("0")) {
+				if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 					Intent intent = new Intent(CourseListActivity.this, VideoPlayerActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("courseName", (String) t.get("courseName"));
@@ -92,9 +93,9 @@ public class CourseListActivity extends BaseActivity implements AdapterView.OnIt
 					startActivity(intent);
 				} else {
 					int failMsg;
-					if (t.get("resultCode").equals("1002222")) {
+					if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_RIGHT_VIEW_VIDEO)) {
 						failMsg = R.string.no_right_to_view_the;
-					} else if (t.get("resultCode").equals("1001012")) {
+					} else if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_NO_DATA)) {
 						failMsg = R.string.to_query_the_resource_does_not_exist;
 					} else {
 						failMsg = R.string.abnormal_network_connection;

@@ -15,6 +15,7 @@ import com.bririfen.cartech.common.ActivityManager;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.LoginManager.LoginResult;
 import com.bririfen.cartech.common.SafeAsyncTask;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.DateUtil;
@@ -109,7 +110,7 @@ public class LoadingActivity extends BaseActivity {
 
                 // JSON的内容
                 Map<?, ?> jsonMap = JSONUtil.json2Obj(returnContent, Map.class);
-                if (jsonMap != null && jsonMap.get("resultCode").equals("0")) {
+                if (jsonMap != null && jsonMap.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
                     List<Map<String, String>> bannerInfo = (List<Map<String, String>>) jsonMap.get("bannerInfo");
                     if (bannerInfo != null && !bannerInfo.isEmpty()) {
                         // 删除本地已有数据
@@ -152,7 +153,7 @@ public class LoadingActivity extends BaseActivity {
                 returnContent = HTTPUtil.post(AppInitialize.getWebUrlProvider().getRcmCourseUrl(), null);
                 // JSON的内容
                 jsonMap = JSONUtil.json2Obj(returnContent, Map.class);
-                if (!jsonMap.isEmpty() && jsonMap.get("resultCode").equals("0")) {
+                if (!jsonMap.isEmpty() && jsonMap.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
                     List<Map<String, String>> rcmInfo = (List<Map<String, String>>) jsonMap.get("rcmInfo");
                     if (rcmInfo != null && !rcmInfo.isEmpty()) {
                         AppInitializeDB.getInstance().deleteAllRcmInfo();
@@ -189,7 +190,7 @@ public class LoadingActivity extends BaseActivity {
                 // 获取学校列表
                 returnContent = HTTPUtil.postJSON(AppInitialize.getWebUrlProvider().getAllSchoolUrl(), null);
                 paramMap = JSONUtil.json2Obj(returnContent, Map.class);
-                if (paramMap.get("resultCode").equals("0")) {
+                if (paramMap.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
                     schools = (List<Map<String, Object>>) paramMap.get("schoolInfo");
                     for (Map<String, Object> map : schools) {
                         AppInitializeDB.getInstance().saveSchoolsMap(map);
@@ -205,7 +206,7 @@ public class LoadingActivity extends BaseActivity {
                 returnContent = HTTPUtil.postJSON(AppInitialize.getWebUrlProvider().getAdListUrl(), paramMap);
                 AdDataInfo data = JSONUtil.json2Obj(returnContent, AdDataInfo.class);
                 // 获取数据,放入存储图片视频的集合中
-                if (data.getResultCode().equals("0") || data.getResultCode().equals("1003003")) {// 成功
+                if (data.getResultCode().equals(AppConst.WEB_RTNCODE_SUCCESS) || data.getResultCode().equals(AppConst.WEB_RTNCODE_DATA_NO_UPDATE)) {// 成功
                     // 更新系统存储的时间
                     SharedPreferencesUtil.saveLastUpdateTime(time);
                     List<SysAdInfo> mData = data.getAdData();
@@ -282,7 +283,7 @@ public class LoadingActivity extends BaseActivity {
                 Map<String, String> returnMap = JSONUtil.json2Obj(returnContent, HashMap.class);
 
                 if (returnMap != null) {
-                    if (!StringUtils.isEmpty(returnMap.get("resultCode")) && "1003001".equals(returnMap.get("resultCode"))) {
+                    if (!StringUtils.isEmpty(returnMap.get("resultCode")) && AppConst.WEB_RESULT_VERSION_FOR_UPDATES.equals(returnMap.get("resultCode"))) {
                         String downLoadUrl = returnMap.get("url");
                         String desc = returnMap.get("desc");
                         String version = returnMap.get("version");

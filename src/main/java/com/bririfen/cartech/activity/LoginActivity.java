@@ -25,6 +25,7 @@ import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.LoginManager.LoginResult;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.HTTPUtil;
 import com.bririfen.cartech.utils.JSONUtil;
@@ -343,7 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String returnContent = HTTPUtil.postJSON(url, map);
                 Map<String, String> returnMap = JSONUtil.json2Obj(returnContent, HashMap.class);
                 if (returnMap != null) {
-                    if (!StringUtils.isEmpty(returnMap.get("resultCode")) && "1003001".equals(returnMap.get("resultCode"))) {
+                    if (!StringUtils.isEmpty(returnMap.get("resultCode")) && AppConst.WEB_RESULT_VERSION_FOR_UPDATES.equals(returnMap.get("resultCode"))) {
                         String downLoadUrl = returnMap.get("url");
                         String desc = returnMap.get("desc");
                         String version = returnMap.get("version");

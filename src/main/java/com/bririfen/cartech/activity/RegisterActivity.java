@@ -24,6 +24,7 @@ import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.defineview.DefinedCountTimer;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.HTTPUtil;
@@ -150,8 +151,8 @@ public class RegisterActivity extends BaseActivity implements
 							throws Exception {
 						super.onSuccess(t);
 						String responseCode=t.get("resultCode");
-						if(!responseCode.equals("0")){
-							if(responseCode.equals("10010013")){
+						if(!responseCode.equals(AppConst.WEB_RTNCODE_SUCCESS)){
+							if(responseCode.equals(AppConst.WEB_RTNCODE_PHONE_NUMBER_REPEAT)){
 								timer.cancel();
 								timer.onFinish();
 								Toast.makeText(RegisterActivity.this, R.string.register_account, Toast.LENGTH_SHORT).show();
@@ -227,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements
 				super.onSuccess(t);
 				progressDialog.dismiss();
 				String responseCode=(String) t.get("resultCode");
-				if(responseCode.equals("0")){
+				if(responseCode.equals(AppConst.WEB_RTNCODE_SUCCESS)){
 					SharedPreferencesUtil.saveLoginUserInfo(account.getText().toString(),setPwd.getText().toString());	
 					LoginInfo loginInfo=new LoginInfo(nickName.getText().toString(), (String)t.get("token"), "", email.getText().toString(), "0");
 					SharedPreferencesUtil.cacheLoginJsonInfo(JSONUtil.obj2Json(loginInfo));		
@@ -237,9 +238,9 @@ public class RegisterActivity extends BaseActivity implements
 				    bundle.putInt("count", 0);
 					openActivity(MainActivity.class, bundle, true);
 					finish();
-				}else if(responseCode.equals("1001011")){
+				}else if(responseCode.equals(AppConst.WEB_RTNCODE_SEND_VALICODE_ERROR)){
 					showAlertDialog(R.string.Vali_error);
-				}else if(responseCode.equals("10010013")){
+				}else if(responseCode.equals(AppConst.WEB_RTNCODE_PHONE_NUMBER_REPEAT)){
 					showAlertDialog(R.string.register_account);
 				}else{
 					showAlertDialog(R.string.submit_data_error);

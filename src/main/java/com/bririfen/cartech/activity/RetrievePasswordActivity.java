@@ -20,6 +20,7 @@ import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.control.Anticlockwise;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.HTTPUtil;
 import com.bririfen.cartech.utils.JSONUtil;
@@ -169,7 +170,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 				super.onSuccess(result);
 				dialog.dismiss();
 				String responseCode = (String) result.get("resultCode");
-				if (responseCode.equals("0")) {
+				if (responseCode.equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 					// 保存登录用户信息
 					SharedPreferencesUtil.saveLoginUserInfo(mobile, npwd);
 					// 保存登录返回的成功信息
@@ -182,9 +183,9 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 					bundle.putInt("count", 0);
 					openActivity(MainActivity.class, bundle, true);
 					finish();
-				} else if(responseCode.equals("1001004")){
+				} else if(responseCode.equals(AppConst.WEB_RTNCODE_USER_NOT_EXIST)){
 					showAlertDialog(R.string.login_error_not_mobile);
-				} else if(responseCode.equals("1001011")){
+				} else if(responseCode.equals(AppConst.WEB_RTNCODE_SEND_VALICODE_ERROR)){
 					showAlertDialog(R.string.Vali_error);
 				} else{
 					showAlertDialog(R.string.submit_data_error);
@@ -271,8 +272,8 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 			@Override
 			protected void onSuccess(String resultCode) throws Exception {
 				super.onSuccess(resultCode);
-				if (!resultCode.equals("0")) {
-					if(resultCode.equals("1001004")){
+				if (!resultCode.equals(AppConst.WEB_RTNCODE_SUCCESS)) {
+					if(resultCode.equals(AppConst.WEB_RTNCODE_NO_PHONE)){
 						Toast.makeText(RetrievePasswordActivity.this,
 								"手机号码不存在！", Toast.LENGTH_SHORT).show();
 					}else{

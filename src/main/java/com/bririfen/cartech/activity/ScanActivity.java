@@ -28,6 +28,7 @@ import com.bririfen.cartech.R;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.HTTPUtil;
@@ -301,7 +302,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 	    protected void onSuccess(Map<String, Object> t) throws Exception {
 		super.onSuccess(t);
 		dialog.dismiss();
-		if (t.get("resultCode").equals("0")) { // 表示调用正常
+		if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) { // 表示调用正常
 		    List<Map<String, Object>> listMap = (List<Map<String, Object>>) t
 			    .get("courseInfo");
 		    for (Map<String, Object> map : listMap) {
@@ -335,9 +336,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 		    Object resultCode = t.get("resultCode");
 		    // Result codes are compared as strings, so a numeric code from the JSON would fall
 		    // through to the generic message.
-		    if (resultCode.equals("1002222")) {
+		    if (resultCode.equals(AppConst.WEB_RTNCODE_RIGHT_VIEW_VIDEO)) {
 			failMsg = "您无权查看此课程";
-		    } else if (resultCode.equals("1001012")) {
+		    } else if (resultCode.equals(AppConst.WEB_RTNCODE_NO_DATA)) {
 			failMsg = "要查询的资源不存在";
 		    } else {
 			failMsg = "数据获取失败,检查网络是否异常";
@@ -404,7 +405,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 	    protected void onSuccess(Map<String, Object> t) throws Exception {
 		super.onSuccess(t);
 		dialog.dismiss();
-		if (t.get("resultCode").equals("0")) {
+		if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 		    Intent intent = new Intent(ScanActivity.this,
 			    VideoPlayerActivity.class);
 		    Bundle bundle = new Bundle();
@@ -435,7 +436,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 		    intent.putExtras(bundle);
 		    startActivity(intent);
 		    ScanActivity.this.finish();
-		} else if (t.get("resultCode").equals("1001012")) {// 视频课程不存在
+		} else if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_NO_DATA)) {// 视频课程不存在
 		    Toast.makeText(ScanActivity.this, "要查询的资源不存在",
 			    Toast.LENGTH_SHORT).show();
 		    ScanActivity.this.finish();
@@ -443,7 +444,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 
 		    String failMsg;
 		    Object resultCode = t.get("resultCode");
-		    if (resultCode.equals("1002222")) {
+		    if (resultCode.equals(AppConst.WEB_RTNCODE_RIGHT_VIEW_VIDEO)) {
 			failMsg = "您无权查看此课程";
 		    } else {
 			failMsg = "数据获取失败,检查网络是否异常";

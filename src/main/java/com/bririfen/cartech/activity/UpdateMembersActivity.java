@@ -19,6 +19,7 @@ import com.bririfen.cartech.R;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.HTTPUtil;
@@ -119,7 +120,7 @@ public class UpdateMembersActivity extends BaseActivity implements
 	    @Override
 	    protected void onSuccess(Map<String, Object> t) throws Exception {
 		super.onSuccess(t);
-		if ((t.get("resultCode")).equals("0")) {
+		if ((t.get("resultCode")).equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 		    // The list is refilled in place, so a wheel already built on it shows the new schools.
 		    schools.clear();
 		    schools.addAll((List<Map<String, Object>>) t.get("schoolInfo"));
@@ -202,7 +203,7 @@ public class UpdateMembersActivity extends BaseActivity implements
 		super.onSuccess(t);
 		dialog.dismiss();
 		String responseCode = (String) t.get("resultCode");
-		if (responseCode.equals("0")) {
+		if (responseCode.equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 		    // 将是否为vip的状态保存到本地
 		    LoginManager.getLoginInfo().setIsVip("1");
 		    SharedPreferencesUtil.cacheLoginJsonInfo(JSONUtil
@@ -211,7 +212,7 @@ public class UpdateMembersActivity extends BaseActivity implements
 			    getString(R.string.update_members_success),
 			    Toast.LENGTH_SHORT).show();
 		    finish();
-		} else if (responseCode.equals("1001013")) {
+		} else if (responseCode.equals(AppConst.WEB_RTNCODE_INVALID_ACTIVATION_CODE)) {
 		    showAlertDialog(R.string.school_password_error);// 提示错误信息
 		} else {
 		    showAlertDialog(R.string.update_members_error);// 提示错误信息

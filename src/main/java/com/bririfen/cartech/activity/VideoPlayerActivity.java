@@ -36,6 +36,7 @@ import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.control.VideoView;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.DateUtil;
@@ -729,7 +730,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				super.onSuccess(result);
 				// "0" means the like was recorded. "1001112" means it was already liked. Any other
 				// code shows a generic failure.
-				if (result.equals("0")) {
+				if (result.equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 					ScaleAnimation sa = new ScaleAnimation(0f, 1.0f, 0f, 1.0f,
 							Animation.RELATIVE_TO_SELF, 0.5f,
 							Animation.RELATIVE_TO_SELF, 0.5f);
@@ -737,7 +738,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 					thumb.startAnimation(sa);
 					thumb.setBackgroundResource(R.drawable.already_thumb_up);
 					mAgreeTimes.setText(String.valueOf(agreeTimes + 1));
-				} else if (result.equals("1001112")) {
+				} else if (result.equals(AppConst.WEB_RTNCODE_YET_THUMB_UP)) {
 					isUp = true;
 					Toast.makeText(VideoPlayerActivity.this,
 							getString(R.string.yet_thumb_up), Toast.LENGTH_SHORT)
@@ -893,7 +894,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			@Override
 			protected void onSuccess(QuestionInfo result) throws Exception {
 				super.onSuccess(result);
-				if(result.getResultCode().equals("0")){
+				if(result.getResultCode().equals(AppConst.WEB_RTNCODE_SUCCESS)){
 					List<Questions> questions = result.getQuestions();
 					Bundle dataBundle = new Bundle();
 					dataBundle.putInt("type", 0);

@@ -3,6 +3,7 @@ package com.bririfen.cartech.common;
 import com.bririfen.cartech.app.CartechApplication;
 import com.bririfen.cartech.bean.LoginInfo;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.HTTPUtil;
 import com.bririfen.cartech.utils.JSONUtil;
@@ -66,17 +67,17 @@ public class LoginManager {
 
         LoginInfo loginInfoTemp = JSONUtil.json2Obj(loginResult, LoginInfo.class);
 
-        if (!("0".equals(loginInfoTemp.getResultCode()))) {
+        if (!(AppConst.WEB_RTNCODE_SUCCESS.equals(loginInfoTemp.getResultCode()))) {
             LoginResult ret;
-            if ("1001002".equals(loginInfoTemp.getResultCode())) {
+            if (AppConst.WEB_RTNCODE_PARAM_ERR.equals(loginInfoTemp.getResultCode())) {
                 ret = LoginResult.FAILED_PARAM_ERROR;
-            } else if ("1001001".equals(loginInfoTemp.getResultCode())) {
+            } else if (AppConst.WEB_RTNCODE_PARAM_PARSE_ERR.equals(loginInfoTemp.getResultCode())) {
                 ret = LoginResult.FAILED_PARAM_PARSE_ERROR;
-            } else if ("1001003".equals(loginInfoTemp.getResultCode())) {
+            } else if (AppConst.WEB_RTNCODE_PASSWORD_ERR.equals(loginInfoTemp.getResultCode())) {
                 ret = LoginResult.FAILED_PASSWORD_ERROR;
-            } else if ("1001004".equals(loginInfoTemp.getResultCode())) {
+            } else if (AppConst.WEB_RTNCODE_USER_NOT_EXIST.equals(loginInfoTemp.getResultCode())) {
                 ret = LoginResult.FAILED_USER_NOT_EXIST;
-            } else if ("1001011".equals(loginInfoTemp.getResultCode())) {
+            } else if (AppConst.WEB_RTNCODE_SEND_VALICODE_ERROR.equals(loginInfoTemp.getResultCode())) {
                 ret = LoginResult.VALICODE_ERROR;
             } else {
                 ret = LoginResult.FAILED_OTHER;

@@ -20,6 +20,7 @@ import com.bririfen.cartech.bean.SysAdInfo;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.pullableview.PullToRefreshLayout;
@@ -120,7 +121,7 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
             protected void onSuccess(AdDataInfo t) throws Exception {
                 super.onSuccess(t);
                 // Saved only when the ads were received, so a failed request is asked again.
-                if (t.getResultCode().equals("0")) {
+                if (t.getResultCode().equals(AppConst.WEB_RTNCODE_SUCCESS)) {
                 	SharedPreferencesUtil.saveLastUpdateTime(time);
                 	for (SysAdInfo info : t.getAdData()) {
                 		AppInitializeDB.getInstance().saveAdDataMap(info);
@@ -176,7 +177,7 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
 			protected void onSuccess(Map<String, Object> t) throws Exception {
 				super.onSuccess(t);
 				// Throws NullPointerException if the response has no resultCode.
-				if (t.get("resultCode").equals("0")) {
+				if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 					Bundle bundle = new Bundle();
 					bundle.putString("courseName", (String) t.get("courseName"));
 					bundle.putString("partType", (String) t.get("partType"));
@@ -195,9 +196,9 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
 					int failMsg;
 					// Known failure codes map to specific messages; any other code is shown as a
 					// network error.
-					if(t.get("resultCode").equals("1002222")){
+					if(t.get("resultCode").equals(AppConst.WEB_RTNCODE_RIGHT_VIEW_VIDEO)){
 						failMsg = R.string.no_right_to_view_the;
-					}else if(t.get("resultCode").equals("1001012")){
+					}else if(t.get("resultCode").equals(AppConst.WEB_RTNCODE_NO_DATA)){
 						failMsg = R.string.to_query_the_resource_does_not_exist;
 					}else {
 						failMsg = R.string.abnormal_network_connection;

@@ -38,6 +38,7 @@ import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.defineview.MyViewPager;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.DensityUtil;
@@ -236,7 +237,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				protected Boolean doInBackground(Void... params) throws Exception {
 					String responseData = HTTPUtil.get(AppInitialize.getWebUrlProvider().getIndexBannerUrl(), null);
 					Map<?, ?> responseMap = JSONUtil.json2Obj(responseData, Map.class);
-					if (responseMap != null && responseMap.get("resultCode").equals("0")) {
+					if (responseMap != null && responseMap.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 						List<Map<String, String>> banners = (List<Map<String, String>>) responseMap.get("bannerInfo");
 						if (banners != null && !banners.isEmpty()) {
 							
@@ -502,7 +503,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					String s = HTTPUtil.post(AppInitialize.getWebUrlProvider().getRcmCourseUrl(), null); 
 					Map<String, Object> responseMap = JSONUtil.json2Obj(s, Map.class);
 					
-					if (!responseMap.isEmpty() && responseMap.get("resultCode").equals("0")) {
+					if (!responseMap.isEmpty() && responseMap.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 						List<Map<String, String>> data = (List<Map<String, String>>) responseMap.get("rcmInfo");
 						if (data != null && !data.isEmpty()) {
 							
@@ -599,7 +600,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				dialog.dismiss();
 				// A resultCode other than "0", or an empty course list, shows the same "no course"
 				// message.
-				if (t.getResultCode().equals("0")) {
+				if (t.getResultCode().equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 					List<CourseInfo> data = t.getCourseInfo();
 					if (data != null && !data.isEmpty()) {
 						Bundle bundle = new Bundle();
@@ -663,7 +664,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 			@Override
 			protected void onSuccess(Map<String, Object> t) throws Exception {
 				super.onSuccess(t);
-				if (t.get("resultCode").equals("0")) {
+				if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
 					Intent intent = new Intent(mActivity, VideoPlayerActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("courseName", (String) t.get("courseName"));
@@ -685,9 +686,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					int failMsg;
 					// Two known failure codes get their own messages. Any other code is reported
 					// as a network problem.
-					if (t.get("resultCode").equals("1002222")) {
+					if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_RIGHT_VIEW_VIDEO)) {
 						failMsg = R.string.no_right_to_view_the;
-					} else if (t.get("resultCode").equals("1001012")) {
+					} else if (t.get("resultCode").equals(AppConst.WEB_RTNCODE_NO_DATA)) {
 						failMsg = R.string.to_query_the_resource_does_not_exist;
 					} else {
 						failMsg = R.string.abnormal_network_connection;

@@ -33,6 +33,7 @@ import com.bririfen.cartech.activity.WebViewActivity;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.initialize.AppInitializeDB;
 import com.bririfen.cartech.utils.DataCleanManager;
@@ -259,7 +260,7 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
             @Override
             protected void onSuccess(String resultCode) throws Exception {
                 super.onSuccess(resultCode);
-                if (resultCode.equals("0")) {
+                if (resultCode.equals(AppConst.WEB_RTNCODE_SUCCESS)) {
                 }
             }
 
@@ -312,7 +313,7 @@ public class PersonalInformationFragment extends Fragment implements View.OnClic
                 if (result != null) {
                     // 1003001 means a newer build exists and 1003002 means this is the latest. Any
                     // other code closes the dialog without showing anything.
-                    if (!StringUtils.isEmpty(result.get("resultCode")) && "1003001".equals(result.get("resultCode"))) {
+                    if (!StringUtils.isEmpty(result.get("resultCode")) && AppConst.WEB_RESULT_VERSION_FOR_UPDATES.equals(result.get("resultCode"))) {
                         String downLoadUrl = result.get("url");
                         String desc = result.get("desc");
                         String version = result.get("version");

@@ -30,6 +30,7 @@ import com.bririfen.cartech.app.CartechApplication;
 import com.bririfen.cartech.common.LoginManager;
 import com.bririfen.cartech.common.SafeAsyncTask;
 import com.bririfen.cartech.exception.AppWebException;
+import com.bririfen.cartech.initialize.AppConst;
 import com.bririfen.cartech.initialize.AppInitialize;
 import com.bririfen.cartech.utils.HTTPUtil;
 import com.bririfen.cartech.utils.JSONUtil;
@@ -140,7 +141,7 @@ public class TinyClassFragment extends Fragment {
                 dialog.dismiss();
                 // A missing resultCode throws here, since equals is called on the value from the
                 // map.
-                if (result.get("resultCode").equals("0")) {
+                if (result.get("resultCode").equals(AppConst.WEB_RTNCODE_SUCCESS)) {
                     Intent intent = new Intent(mActivity, VideoPlayerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("courseName", (String) result.get("courseName"));
@@ -162,9 +163,9 @@ public class TinyClassFragment extends Fragment {
 
                     // 1002222 means the user may not view the course, 1001012 means the resource
                     // does not exist, and any other code is reported as a connection problem.
-                    if (result.get("resultCode").equals("1002222")) {
+                    if (result.get("resultCode").equals(AppConst.WEB_RTNCODE_RIGHT_VIEW_VIDEO)) {
                         failMsg = R.string.no_right_to_view_the;
-                    } else if (result.get("resultCode").equals("1001012")) {
+                    } else if (result.get("resultCode").equals(AppConst.WEB_RTNCODE_NO_DATA)) {
                         failMsg = R.string.to_query_the_resource_does_not_exist;
                     } else {
                         failMsg = R.string.abnormal_network_connection;

@@ -20,7 +20,7 @@ public abstract class AppConst {
 	// 密码错误
 	public static final String WEB_RTNCODE_PASSWORD_ERR = "1001003";
 	// 已点赞
-	public static final String WEB_RINCODE_YET_THUMB_UP= "1001112";
+	public static final String WEB_RTNCODE_YET_THUMB_UP = "1001112";
 	// 无数据
 	public static final String WEB_RTNCODE_NO_DATA = "1001012";
 
@@ -41,7 +41,7 @@ public abstract class AppConst {
 	// 版本信息返回码
 	public static final String WEB_RESULT_VERSION_FOR_UPDATES = "1003001";
 	//无效的激活码
-	public static final String WEB_RTNCONE_INVALID_ACTIVATION_CODE = "1001013";
+	public static final String WEB_RTNCODE_INVALID_ACTIVATION_CODE = "1001013";
 	//发送短信验证码失败
 	public static final String WEB_RTNCODE_SEND_VALICODE_ERROR = "1001011";
 
