@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             mAccount.setText("");
                             /*disable ,不让系统自动清除*/
                             int inputType = mAccount.getInputType();
-                            mAccount.setInputType(0);
+                            mAccount.setInputType(InputType.TYPE_NULL);
                             mAccount.onTouchEvent(event);
                             mAccount.setInputType(inputType);
                             ret = true;
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (!TextUtils.isEmpty(mPassword.getText().toString())) {
                             mPassword.setText("");
                             int inputType = mPassword.getInputType();
-                            mPassword.setInputType(0);
+                            mPassword.setInputType(InputType.TYPE_NULL);
                             mPassword.onTouchEvent(event);
                             mPassword.setInputType(inputType);
                             ret = true;

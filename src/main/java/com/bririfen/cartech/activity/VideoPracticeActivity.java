@@ -76,7 +76,7 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
         this.actionBar.setDisplayShowTitleEnabled(false);
         this.actionBar.setDisplayShowHomeEnabled(false);
 
-        this.actionBar.setCustomView(view, new ActionBar.LayoutParams(-1, -1));
+        this.actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         this.complete = ((Button) view.findViewById(R.id.bt_actionbar));
         this.complete.setVisibility(View.GONE);
         this.actionBarTitle = ((TextView) view.findViewById(R.id.tv_actionbar_title));
@@ -126,7 +126,7 @@ public class VideoPracticeActivity extends BaseActivity implements View.OnClickL
         this.receiver = new SelectBroadcastReceiver();
         // Listens for "select_error" broadcasts, which report whether the chosen answer was
         // correct.
-        this.receiver.registerAction("select_error");
+        this.receiver.registerAction(SELECT_ERROR);
     }
 
     private void showAnswer(int position) {

@@ -43,7 +43,7 @@ public class VideoPracticeResultsActivity extends BaseActivity implements View.O
 		this.actionBar.setDisplayHomeAsUpEnabled(false);
 		this.actionBar.setDisplayShowTitleEnabled(false);
 		this.actionBar.setDisplayShowHomeEnabled(false);
-		this.actionBar.setCustomView(view, new ActionBar.LayoutParams(-1, -1));
+		this.actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		this.finish = ((Button) view.findViewById(R.id.bt_actionbar));
 		this.finish.setVisibility(View.GONE);
 		this.back = ((ImageView) view.findViewById(R.id.iv_register_back));
