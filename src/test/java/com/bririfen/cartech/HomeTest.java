@@ -109,8 +109,8 @@ public class HomeTest extends AppTestSupport {
 		g.performItemClick(null, 1, 1);
 		assertEquals("汽车电路识图", player(m));
 
-		View pager = m.findViewById(R.id.fragment_viewpager);
-		waitFor(() -> ((android.support.v4.view.ViewPager) pager).getAdapter().getCount() > 1);
+		ViewPager pager = m.findViewById(R.id.fragment_viewpager);
+		waitFor(() -> pager.getAdapter().getCount() > 1);
 		// a tap on the first banner, the one with a link
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 22, 20, 0));

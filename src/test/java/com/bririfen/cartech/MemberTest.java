@@ -30,12 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MemberTest extends AppTestSupport {
 
-	/** MainActivity on its 4th tab, the profile; the permission request it starts is dropped. */
+	/** MainActivity on its 4th tab, the profile. */
 	static MainActivity profile() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(m, R.id.dbv_my);
 		waitFor(() -> m.findViewById(R.id.cache_size) != null);
-		shadowOf(m).clearNextStartedActivities();
 		return m;
 	}
 

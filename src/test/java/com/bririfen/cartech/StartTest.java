@@ -34,7 +34,6 @@ import stubs.server.StubServer;
 
 public class StartTest extends AppTestSupport {
 
-	/** Granted, so MainActivity.onResume starts no permission request among the followed screens. */
 	/** The manifest's launcher, brought up. */
 	private static LoadingActivity launch() {
 		Application app = RuntimeEnvironment.getApplication();
