@@ -269,7 +269,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
 		String url = AppInitialize.getWebUrlProvider()
 			.getCourseInfoUrl();
 
-		getVedioInfo(url, (String) map.get("courseId"));
+		getVideoInfo(url, (String) map.get("courseId"));
 	    }
 	}
     }
@@ -383,7 +383,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener,
      * @param url
      * @param courseId
      */
-    private void getVedioInfo(final String url, final String courseId) {
+    private void getVideoInfo(final String url, final String courseId) {
 	// Looks up one video course and, on success, passes its fields to VideoPlayerActivity and
 	// closes this screen.
 	addAsyncTask(new SafeAsyncTask<String, Void, Map<String, Object>>() {

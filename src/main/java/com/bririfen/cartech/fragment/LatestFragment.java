@@ -148,7 +148,7 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
 		// Types other than "1" (video) and "2" (web page) are ignored on click.
 		SysAdInfo info = mData.get(position); 
 		if (info.getType().equals("1")) {
-			getVedioInfo(info.getCourseId());
+			getVideoInfo(info.getCourseId());
 		}else if (info.getType().equals("2")) {
 			Bundle bundle = new Bundle();
 			// The ad href is relative and is appended to the base URL resource.
@@ -158,7 +158,7 @@ public class LatestFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 	}
 	
-	private void getVedioInfo(final String courseId) {
+	private void getVideoInfo(final String courseId) {
     	mActivity.addAsyncTask(new SafeAsyncTask<String, Void, Map<String, Object>>() {
 			@Override
             protected Map<String, Object> doInBackground(String... params) throws Exception {
