@@ -102,7 +102,7 @@ public class LoginManager {
         if (StringUtils.isEmpty(oldLoginInfo)) {
             return false;
         } else {
-            LoginManager.loginInfo = JSONUtil.json2Obj(SharedPreferencesUtil.getLoginJsonInfo(), LoginInfo.class);
+            LoginManager.loginInfo = JSONUtil.json2Obj(oldLoginInfo, LoginInfo.class);
             return true;
         }
     }
